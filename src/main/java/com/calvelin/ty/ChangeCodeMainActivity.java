@@ -48,6 +48,12 @@ public class  ChangeCodeMainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 	
 			super.onCreate(savedInstanceState);
+			// Until a main code is saved the tutorial opens instead.
+			if (!getFileStreamPath("smsmcode4Bis").exists()) {
+				startActivity(new Intent(this, ScreenSlidePagerActivity.class));
+				finish();
+				return;
+			}
 			boolean tablet = getResources().getBoolean (R.bool.isTablet);
 			if (tablet) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);

@@ -254,9 +254,9 @@ public class ViewMainActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                // The saved id comes from newBackActivity.goal, not the id read from the intent
-                // extras.
-                backid = newBackActivity.goal;
+                // The saved id comes from newBackActivity.selectedBackground, not the id read from
+                // the intent extras.
+                backid = newBackActivity.selectedBackground;
 
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("BACKFAV", backid);

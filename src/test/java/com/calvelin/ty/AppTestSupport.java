@@ -1,0 +1,136 @@
+package com.calvelin.ty;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the app's static state put back between tests, a saved code, reading the
+ * digit that a grid shows at a position, and starting an activity or service the way Android does.
+ */
+class AppTestSupport {
+
+    /**
+     * The positions the tests choose: tags 5 (first row), 20 (second row) and 47 (second column),
+     * stored as the tag minus one.
+     */
+    static final int[] CODE = {4, 19, 46};
+
+    /**
+     * First position of each grid line, in the order textView1..6 / pinRow1..6.
+     */
+    private static final int[] LINE_STARTS = {1, 16, 31, 43, 55, 67};
+
+    static void resetAppState() {
+        Callservice.overlayShown = false;
+        Callservice.lockShown = false;
+        Callservice.callActive = false;
+        Callservice.pendingIndex = 0;
+        Callservice.firstStart = false;
+        Callservice.launchIntent = null;
+        AppLockservice.overlayAdded = false;
+        AppLockservice.allPackages = new HashSet<String>();
+        AppLockservice.currentPackage = "";
+        AppLockservice.serviceRunning = true;
+        AppLockservice.needsReload = false;
+        CallStateListener.callState = 0;
+        IKHMainActivity.selectedDigits.clear();
+        TestCodeActivity.tadkirChecked = false;
+        SetMainActivity.stopped = false;
+        AppListAdapter.lockScreenNames = new ArrayList<String>();
+        AppListAdapter.lockScreenPackages = new ArrayList<String>();
+        AppListAdapter.appNames = new ArrayList<String>();
+        AppListAdapter.appPackages = new ArrayList<String>();
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Writes a code the way TestCodeActivity does: the three positions as text, and for the main
+     * code the "t" that marks it saved.
+     */
+    static void saveCode(String prefix, int... positions) throws IOException {
+        for (int i = 0; i < 3; i++) {
+            write(prefix + (i + 1), "" + positions[i]);
+        }
+        if (prefix.equals("smsmcode")) {
+            write("smsmcode4Bis", "t");
+        }
+    }
+
+    private static void write(String name, String text) throws IOException {
+        FileOutputStream out = context().openFileOutput(name, Context.MODE_PRIVATE);
+        out.write(text.getBytes());
+        out.close();
+    }
+
+    static TextView[] lines(View root) {
+        int[] ids = {R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4, R.id.textView5, R.id.textView6};
+        TextView[] lines = new TextView[6];
+        for (int i = 0; i < 6; i++) {
+            lines[i] = (TextView) root.findViewById(ids[i]);
+        }
+        return lines;
+    }
+
+    /**
+     * The digit a grid line shows at a one-based position: each line shows nine digits.
+     */
+    static int digitAt(TextView[] lines, int position) {
+        for (int line = 5; line >= 0; line--) {
+            if (position >= LINE_STARTS[line]) {
+                String digits = lines[line].getText().toString().replaceAll("\\s", "");
+                return digits.charAt(position - LINE_STARTS[line]) - '0';
+            }
+        }
+        throw new IllegalArgumentException("position " + position);
+    }
+
+    /**
+     * The digits a user types for the code at its positions; wrong changes the first of them.
+     */
+    static int[] answer(TextView[] lines, int[] code, boolean wrong) {
+        int[] digits = new int[3];
+        for (int i = 0; i < 3; i++) {
+            digits[i] = digitAt(lines, code[i] + 1);
+        }
+        if (wrong) {
+            digits[0] = (digits[0] + 1) % 10;
+        }
+        return digits;
+    }
+
+    static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    static int resId(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /**
+     * Starts the activity the given one opened, as Android would.
+     */
+    static Activity followNext(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+}
