@@ -132,8 +132,7 @@ public class SetMainActivity extends Activity {
     }
 
     /**
-     * Also sets the packageManager field, which onResume later passes to the auto-start resolver,
-     * so this must run before that field is read.
+     * Also sets the packageManager field.
      */
     private Set<String> loadInstalledPackages() {
         packageManager = this.getPackageManager();//get package manager first
@@ -494,7 +493,7 @@ public class SetMainActivity extends Activity {
                     if (autoStartManufacturers.contains(manufacturer) && !skipStart) {
                         AutoStartIntentResolver resolver = new AutoStartIntentResolver();
                         System.out.println("deviceMann " + manufacturer);
-                        Intent autostart = resolver.getIntentForBrand(manufacturer, packageManager);
+                        Intent autostart = resolver.getIntentForBrand(manufacturer, getPackageManager());
                         showPermissionDialog(this, getString(R.string.auto_start_permission1) + " " + manufacturer + " " + getString(R.string.auto_start_permission2), autostart, true);
                     }
                 }

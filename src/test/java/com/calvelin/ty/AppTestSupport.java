@@ -1,8 +1,14 @@
 package com.calvelin.ty;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -79,6 +86,46 @@ class AppTestSupport {
         FileOutputStream out = context().openFileOutput(name, Context.MODE_PRIVATE);
         out.write(text.getBytes());
         out.close();
+    }
+
+    /**
+     * Installs an app with a launcher activity, as the app lists and the lock see one.
+     */
+    static void installApp(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager packageManager = shadowOf(context().getPackageManager());
+        packageManager.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        packageManager.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(main, launcher);
+    }
+
+    static void setUsageAccess(int mode) {
+        AppOpsManager appOps = (AppOpsManager) context().getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, context().getApplicationInfo().uid,
+                context().getPackageName(), mode);
+    }
+
+    static void enableNotificationListener() {
+        Settings.Secure.putString(context().getContentResolver(), "enabled_notification_listeners",
+                context().getPackageName() + "/" + NotifiListner.class.getName());
+    }
+
+    /**
+     * Lets the main looper run until a screen's background work has come back, as it would on a
+     * device.
+     */
+    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
     }
 
     static TextView[] lines(View root) {
