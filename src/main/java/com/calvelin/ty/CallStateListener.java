@@ -25,6 +25,8 @@ class CallStateListener extends PhoneStateListener {
     protected static int callState = TelephonyManager.CALL_STATE_IDLE;
     protected static boolean outgoingCall = false;
     protected static boolean notificationsEnabled = true;
+    // The caller's number comes only with the ringing state
+    private String ringingNumber = "";
     protected SharedPreferences preferences;
     private boolean contactsAccess;
 
@@ -60,9 +62,9 @@ class CallStateListener extends PhoneStateListener {
                 if (callState == 2) {// call missed
                     String name = "";
                     if(contactsAccess) {
-                        name = findContactName(context, incomingNumber);
+                        name = findContactName(context, ringingNumber);
                     }
-                    sendNotification((!name.isEmpty() ? name : incomingNumber));
+                    sendNotification((!name.isEmpty() ? name : ringingNumber));
                 }
                 if (Callservice.callActive) {
                     startServices();
@@ -75,6 +77,7 @@ class CallStateListener extends PhoneStateListener {
             case TelephonyManager.CALL_STATE_RINGING:
                 Callservice.pendingIndex = 2;
                 callState = 2;
+                ringingNumber = incomingNumber;
                 startCallService();
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:

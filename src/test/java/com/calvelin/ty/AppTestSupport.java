@@ -1,6 +1,7 @@
 package com.calvelin.ty;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.AppOpsManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -65,7 +68,7 @@ class AppTestSupport {
         AppListAdapter.appPackages = new ArrayList<String>();
     }
 
-    static Context context() {
+    static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -99,6 +102,7 @@ class AppTestSupport {
         info.applicationInfo.nonLocalizedLabel = label;
         ShadowPackageManager packageManager = shadowOf(context().getPackageManager());
         packageManager.installPackage(info);
+        packageManager.setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         packageManager.addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
