@@ -1,7 +1,6 @@
 package com.calvelin.ty;
 
 import android.app.Activity;
-import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -30,10 +28,12 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import static com.calvelin.ty.AppTestSupport.CODE;
+import static com.calvelin.ty.AppTestSupport.MAIL;
+import static com.calvelin.ty.AppTestSupport.MAPS;
 import static com.calvelin.ty.AppTestSupport.answer;
 import static com.calvelin.ty.AppTestSupport.context;
 import static com.calvelin.ty.AppTestSupport.idle;
-import static com.calvelin.ty.AppTestSupport.installApp;
+import static com.calvelin.ty.AppTestSupport.inFront;
 import static com.calvelin.ty.AppTestSupport.resId;
 import static com.calvelin.ty.AppTestSupport.saveCode;
 import static org.junit.Assert.assertEquals;
@@ -49,33 +49,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 
-    private static final String MAIL = "com.example.mail";
-    private static final String MAPS = "com.example.maps";
     private SharedPreferences prefs;
     private ServiceController<AppLockservice> controller;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetAppState();
-        installApp(MAIL, "Mail");
-        installApp(MAPS, "Maps");
-        saveCode("smsmcode", CODE);
+        AppTestSupport.setUpPhone();
         prefs = context().getSharedPreferences("mymy", Context.MODE_PRIVATE);
-        prefs.edit().putString("COLOR", "#FFD600")
-                .putStringSet("AllPackageFull", new HashSet<>(Arrays.asList(MAIL, MAPS))).commit();
+        prefs.edit().putString("COLOR", "#FFD600").commit();
         context().getSharedPreferences("yourPrefsKey", Context.MODE_PRIVATE).edit()
-                .putStringSet("myKeyFull", new HashSet<>(Arrays.asList(MAIL)))
-                .putStringSet("openedmyKeyFull", new HashSet<>(Arrays.asList(MAPS))).commit();
-    }
-
-    /**
-     * Puts an app in front, as the usage statistics report it.
-     */
-    private static void inFront(String packageName) {
-        long now = System.currentTimeMillis();
-        UsageStatsManager usage = (UsageStatsManager) context().getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName(packageName).setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now).build());
+                .putStringSet("myKeyFull", new HashSet<>(Arrays.asList(MAIL))).commit();
     }
 
     private AppLockservice start() {

@@ -3,13 +3,17 @@ package com.calvelin.ty;
 import android.app.Activity;
 import android.app.Application;
 import android.app.AppOpsManager;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.graphics.drawable.Drawable;
@@ -20,10 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
@@ -40,6 +46,23 @@ class AppTestSupport {
      * stored as the tag minus one.
      */
     static final int[] CODE = {4, 19, 46};
+
+    static final String MAIL = "com.example.mail";
+    static final String MAPS = "com.example.maps";
+
+    /**
+     * A phone with a saved main code and two apps, both tracked, Maps allowed on the lock screen.
+     */
+    static void setUpPhone() throws IOException {
+        resetAppState();
+        installApp(MAIL, "Mail");
+        installApp(MAPS, "Maps");
+        saveCode("smsmcode", CODE);
+        context().getSharedPreferences("mymy", Context.MODE_PRIVATE).edit()
+                .putStringSet("AllPackageFull", new HashSet<String>(Arrays.asList(MAIL, MAPS))).commit();
+        context().getSharedPreferences("yourPrefsKey", Context.MODE_PRIVATE).edit()
+                .putStringSet("openedmyKeyFull", new HashSet<String>(Arrays.asList(MAPS))).commit();
+    }
 
     /**
      * First position of each grid line, in the order textView1..6 / pinRow1..6.
@@ -108,6 +131,46 @@ class AppTestSupport {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         packageManager.addIntentFilterForActivity(main, launcher);
+    }
+
+    /**
+     * Puts an app in front, as the usage statistics report it.
+     */
+    static void inFront(String packageName) {
+        long now = System.currentTimeMillis();
+        UsageStatsManager usage = (UsageStatsManager) context().getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName(packageName).setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now).build());
+    }
+
+    /**
+     * A content provider of the tests' own that only answers queries.
+     */
+    abstract static class QueryOnlyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     static void setUsageAccess(int mode) {

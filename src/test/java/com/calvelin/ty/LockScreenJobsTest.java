@@ -3,12 +3,9 @@ package com.calvelin.ty;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
-import android.app.usage.UsageStatsManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,19 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
 import static com.calvelin.ty.AppTestSupport.CODE;
+import static com.calvelin.ty.AppTestSupport.MAIL;
+import static com.calvelin.ty.AppTestSupport.MAPS;
 import static com.calvelin.ty.AppTestSupport.answer;
 import static com.calvelin.ty.AppTestSupport.context;
 import static com.calvelin.ty.AppTestSupport.idle;
-import static com.calvelin.ty.AppTestSupport.installApp;
+import static com.calvelin.ty.AppTestSupport.inFront;
 import static com.calvelin.ty.AppTestSupport.lines;
-import static com.calvelin.ty.AppTestSupport.saveCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,8 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenJobsTest {
 
-    private static final String MAIL = "com.example.mail";
-    private static final String MAPS = "com.example.maps";
     private SharedPreferences prefs;
     private ServiceController<Callservice> lock;
     private ServiceController<AppLockservice> appLock;
@@ -64,14 +59,8 @@ public class LockScreenJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetAppState();
-        installApp(MAIL, "Mail");
-        installApp(MAPS, "Maps");
-        saveCode("smsmcode", CODE);
+        AppTestSupport.setUpPhone();
         prefs = context().getSharedPreferences("mymy", Context.MODE_PRIVATE);
-        prefs.edit().putStringSet("AllPackageFull", new HashSet<>(Arrays.asList(MAIL, MAPS))).commit();
-        context().getSharedPreferences("yourPrefsKey", Context.MODE_PRIVATE).edit()
-                .putStringSet("openedmyKeyFull", new HashSet<>(Arrays.asList(MAPS))).commit();
         lock = Robolectric.buildService(Callservice.class).create();
     }
 
@@ -115,11 +104,16 @@ public class LockScreenJobsTest {
         return (LinearLayout) lockView().findViewById(R.id.notifications);
     }
 
-    private static void inFront(String packageName) {
-        long now = System.currentTimeMillis();
-        UsageStatsManager usage = (UsageStatsManager) context().getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName(packageName).setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now).build());
+    /**
+     * AppLockservice raises the lock again once another app than the one let through is in front.
+     */
+    private void anotherAppBringsTheLockBack() {
+        deliverServiceStarts();
+        assertFalse(Callservice.overlayShown);
+        inFront("com.android.launcher");
+        idle(500);
+        deliverServiceStarts();
+        assertTrue(Callservice.overlayShown);
     }
 
     private void startAppLock(String packageInFront) {
@@ -136,12 +130,7 @@ public class LockScreenJobsTest {
     /**
      * The contacts: knows one caller.
      */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Contacts extends AppTestSupport.QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME});
@@ -149,26 +138,6 @@ public class LockScreenJobsTest {
                 cursor.addRow(new Object[]{"Alice"});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -251,12 +220,7 @@ public class LockScreenJobsTest {
         assertTrue(appLockModes.contains("alarmOnly"));
 
         idle(1000);
-        deliverServiceStarts();
-        assertFalse(Callservice.overlayShown);
-        inFront("com.android.launcher");
-        idle(500);
-        deliverServiceStarts();
-        assertTrue(Callservice.overlayShown);
+        anotherAppBringsTheLockBack();
     }
 
     @Test
@@ -274,12 +238,7 @@ public class LockScreenJobsTest {
 
         inFront(MAPS);
         idle(1500);
-        deliverServiceStarts();
-        assertFalse(Callservice.overlayShown);
-        inFront("com.android.launcher");
-        idle(500);
-        deliverServiceStarts();
-        assertTrue(Callservice.overlayShown);
+        anotherAppBringsTheLockBack();
     }
 
     @Test
