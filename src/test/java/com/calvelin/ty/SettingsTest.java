@@ -302,7 +302,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void aPickedWidgetIsStoredInItsSlotACancelledOneIsNotAndSettingsRemoveIt() throws Exception {
+    public void aPickedWidgetIsStoredInItsSlotAfterItsConfigurationACancelledOneIsNotAndSettingsRemoveIt() throws Exception {
         Activity picker = Robolectric.buildActivity(WidgetHostExampleActivity.class).setup().get();
         Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_PICK, pick.getAction());
@@ -318,11 +318,24 @@ public class SettingsTest {
         assertFalse(prefs.contains("widget2"));
         assertTrue(picker.isFinishing());
 
+        picker = Robolectric.buildActivity(WidgetHostExampleActivity.class, second).setup().get();
+        pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        widgetId = pick.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        android.appwidget.AppWidgetProviderInfo clock = new android.appwidget.AppWidgetProviderInfo();
+        clock.configure = new ComponentName("com.example.clock", "com.example.clock.Configure");
+        shadowOf(android.appwidget.AppWidgetManager.getInstance(context())).addBoundWidget(widgetId, clock);
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        Intent configure = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(clock.configure, configure.getComponent());
+        assertFalse(prefs.contains("widget2"));
+        shadowOf(picker).receiveResult(configure, Activity.RESULT_OK, new Intent());
+        assertEquals(widgetId, prefs.getInt("widget2", -1));
+
         enableNotificationListener();
         SetMainActivity settings = Robolectric.setupActivity(SetMainActivity.class);
         Button widgetButton = (Button) settings.findViewById(R.id.Textset9);
         assertEquals(settings.getString(R.string.remove1), widgetButton.getText().toString());
-        assertEquals(settings.getString(R.string.widget2), ((Button) settings.findViewById(R.id.Textset10)).getText().toString());
+        assertEquals(settings.getString(R.string.remove2), ((Button) settings.findViewById(R.id.Textset10)).getText().toString());
         widgetButton.performClick();
         assertEquals(-1, prefs.getInt("widget", 0));
         assertEquals(settings.getString(R.string.widget), widgetButton.getText().toString());
