@@ -68,9 +68,9 @@ public class AutoStartIntentResolver {
     }
 
     void resolveXiaomiIntent() {
-        if (isComponentAvailable("com.miui.securitycenter", "com.coloros.safecenter.startupapp.StartupAppListActivity")) {
+        if (isComponentAvailable("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity")) {
             packageName = "com.miui.securitycenter";
-            className = "com.coloros.safecenter.startupapp.StartupAppListActivity";
+            className = "com.miui.permcenter.autostart.AutoStartManagementActivity";
 
         }
         if (className != null) {

@@ -107,7 +107,7 @@ class CallStateListener extends PhoneStateListener {
                     cur.close();
                 }
             } else {
-                return null;
+                return "";
             }
         } catch (Exception ex) {
             System.out.println(ex.toString());

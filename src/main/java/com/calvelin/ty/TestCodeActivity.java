@@ -285,6 +285,7 @@ public class TestCodeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(TestCodeActivity.this,IKHMainActivity.class);
+				i.putExtra("fromAppCode", fromAppCode);
 				startActivity(i);
 				finish();
 				

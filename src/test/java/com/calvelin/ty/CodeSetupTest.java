@@ -172,7 +172,9 @@ public class CodeSetupTest {
 
         TestCodeActivity again = confirm(1);
         again.findViewById(R.id.butBACK).performClick();
-        assertEquals(IKHMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        Intent choose = shadowOf(again).getNextStartedActivity();
+        assertEquals(IKHMainActivity.class.getName(), choose.getComponent().getClassName());
+        assertEquals(1, choose.getIntExtra("fromAppCode", -1));
     }
 
     @Test

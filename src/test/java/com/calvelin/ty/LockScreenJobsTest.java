@@ -162,13 +162,13 @@ public class LockScreenJobsTest {
         assertTrue(appLockModes.contains("NotphoneOnly"));
         assertEquals(0, notifications().getChildCount());
 
+        prefs.edit().putBoolean("isContactsAccess", true).commit();
         call(TelephonyManager.CALL_STATE_RINGING);
         call(TelephonyManager.CALL_STATE_IDLE);
         deliverServiceStarts();
         assertEquals("5550100", ((TextView) notifications().getChildAt(0)).getText().toString());
 
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        prefs.edit().putBoolean("isContactsAccess", true).commit();
         call(TelephonyManager.CALL_STATE_RINGING);
         call(TelephonyManager.CALL_STATE_IDLE);
         deliverServiceStarts();

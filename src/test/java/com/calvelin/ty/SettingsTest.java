@@ -379,4 +379,11 @@ public class SettingsTest {
         Robolectric.setupActivity(SetMainActivity.class);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test
+    public void onXiaomiTheAutoStartScreenIsTheSecurityCentresOwn() {
+        ComponentName autoStart = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
+        shadowOf(context().getPackageManager()).addActivityIfNotPresent(autoStart);
+        assertEquals(autoStart, new AutoStartIntentResolver().getIntentForBrand("Xiaomi", context().getPackageManager()).getComponent());
+    }
 }
