@@ -265,12 +265,12 @@ public class AppLockservice extends Service {
      * caller treats as "not loaded". That includes a missing file, an empty file and non-numeric
      * text. For example, a file holding "12" gives 12, and a file holding " 12" gives 0.
      */
-    private int readIntFromFile(String fileName) {
+    static int readIntFromFile(Context context, String fileName) {
         FileInputStream fis = null;
         String temp = "";
         try {
             char current;
-            fis = openFileInput(fileName);
+            fis = context.openFileInput(fileName);
             int content;
             while ((content = fis.read()) != -1) {
                 // convert to char and append it
@@ -326,15 +326,15 @@ public class AppLockservice extends Service {
         // needsReload must also be set.
         if (useAppCode && (needsReload || (codeIndex3 == 0 && codeIndex2 == 0))) {
 
-            codeIndex1 = readIntFromFile("smsmAppcode1");
-            codeIndex2 = readIntFromFile("smsmAppcode2");
-            codeIndex3 = readIntFromFile("smsmAppcode3");
+            codeIndex1 = readIntFromFile(this, "smsmAppcode1");
+            codeIndex2 = readIntFromFile(this, "smsmAppcode2");
+            codeIndex3 = readIntFromFile(this, "smsmAppcode3");
             needsReload = false;
         } else {
             if (needsReload || (codeIndex3 == 0 && codeIndex2 == 0)) {
-                codeIndex1 = readIntFromFile("smsmcode1");
-                codeIndex2 = readIntFromFile("smsmcode2");
-                codeIndex3 = readIntFromFile("smsmcode3");
+                codeIndex1 = readIntFromFile(this, "smsmcode1");
+                codeIndex2 = readIntFromFile(this, "smsmcode2");
+                codeIndex3 = readIntFromFile(this, "smsmcode3");
                 needsReload = false;
             }
         }

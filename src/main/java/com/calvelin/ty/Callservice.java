@@ -32,7 +32,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -203,24 +202,9 @@ public class Callservice extends Service {
     }
 
     private void readCode() {
-        codeIndex1 = readIndex("smsmcode1");
-        codeIndex2 = readIndex("smsmcode2");
-        codeIndex3 = readIndex("smsmcode3");
-    }
-
-    /**
-     * Each code file holds one position as text; a missing or unreadable file gives 0.
-     */
-    private int readIndex(String fileName) {
-        try {
-            FileInputStream in = openFileInput(fileName);
-            byte[] text = new byte[16];
-            int length = in.read(text);
-            in.close();
-            return Integer.valueOf(new String(text, 0, length));
-        } catch (Exception e) {
-            return 0;
-        }
+        codeIndex1 = AppLockservice.readIntFromFile(this, "smsmcode1");
+        codeIndex2 = AppLockservice.readIntFromFile(this, "smsmcode2");
+        codeIndex3 = AppLockservice.readIntFromFile(this, "smsmcode3");
     }
 
     /**
