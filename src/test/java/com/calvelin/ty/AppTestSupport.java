@@ -205,6 +205,16 @@ class AppTestSupport {
     }
 
     /**
+     * Presses the digit keys bu0..bu9 of a screen, one for each digit.
+     */
+    static void type(View screen, int[] digits) {
+        int[] keys = {R.id.bu0, R.id.bu1, R.id.bu2, R.id.bu3, R.id.bu4, R.id.bu5, R.id.bu6, R.id.bu7, R.id.bu8, R.id.bu9};
+        for (int digit : digits) {
+            screen.findViewById(keys[digit]).performClick();
+        }
+    }
+
+    /**
      * The digit a grid line shows at a one-based position: each line shows nine digits.
      */
     static int digitAt(TextView[] lines, int position) {

@@ -30,6 +30,7 @@ import static com.calvelin.ty.AppTestSupport.idle;
 import static com.calvelin.ty.AppTestSupport.lines;
 import static com.calvelin.ty.AppTestSupport.resId;
 import static com.calvelin.ty.AppTestSupport.saveCode;
+import static com.calvelin.ty.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -59,13 +60,6 @@ public class CodeSetupTest {
         int length = in.read(text);
         in.close();
         return new String(text, 0, length);
-    }
-
-    private static void type(Activity screen, int[] digits) {
-        int[] keys = {R.id.bu0, R.id.bu1, R.id.bu2, R.id.bu3, R.id.bu4, R.id.bu5, R.id.bu6, R.id.bu7, R.id.bu8, R.id.bu9};
-        for (int digit : digits) {
-            screen.findViewById(keys[digit]).performClick();
-        }
     }
 
     @Test
@@ -204,12 +198,12 @@ public class CodeSetupTest {
         Activity gate = launch();
         idle(800);
         TextView[] grid = lines(gate.getWindow().getDecorView());
-        type(gate, answer(grid, CODE, true));
+        type(gate.getWindow().getDecorView(), answer(grid, CODE, true));
         assertEquals(gate.getString(R.string.no), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(gate).getNextStartedActivity());
 
         idle(800);
-        type(gate, answer(grid, CODE, false));
+        type(gate.getWindow().getDecorView(), answer(grid, CODE, false));
         assertEquals(SetMainActivity.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
         assertTrue(gate.isFinishing());
     }

@@ -38,6 +38,7 @@ import static com.calvelin.ty.AppTestSupport.context;
 import static com.calvelin.ty.AppTestSupport.idle;
 import static com.calvelin.ty.AppTestSupport.inFront;
 import static com.calvelin.ty.AppTestSupport.lines;
+import static com.calvelin.ty.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,10 +94,7 @@ public class LockScreenJobsTest {
     }
 
     private void unlock() {
-        int[] keys = {R.id.bu0, R.id.bu1, R.id.bu2, R.id.bu3, R.id.bu4, R.id.bu5, R.id.bu6, R.id.bu7, R.id.bu8, R.id.bu9};
-        for (int digit : answer(lines(lockView()), CODE, false)) {
-            lockView().findViewById(keys[digit]).performClick();
-        }
+        type(lockView(), answer(lines(lockView()), CODE, false));
         idle(0);
     }
 

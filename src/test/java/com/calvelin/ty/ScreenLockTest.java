@@ -29,6 +29,7 @@ import static com.calvelin.ty.AppTestSupport.idle;
 import static com.calvelin.ty.AppTestSupport.lines;
 import static com.calvelin.ty.AppTestSupport.resId;
 import static com.calvelin.ty.AppTestSupport.saveCode;
+import static com.calvelin.ty.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -59,13 +60,6 @@ public class ScreenLockTest {
     private static void screen(String action) {
         context().sendBroadcast(new Intent(action));
         idle(0);
-    }
-
-    private void type(int[] digits) {
-        int[] keys = {R.id.bu0, R.id.bu1, R.id.bu2, R.id.bu3, R.id.bu4, R.id.bu5, R.id.bu6, R.id.bu7, R.id.bu8, R.id.bu9};
-        for (int digit : digits) {
-            lock().findViewById(keys[digit]).performClick();
-        }
     }
 
     private static String nextActivity() {
@@ -99,7 +93,7 @@ public class ScreenLockTest {
         out.close();
 
         Activity underLock = Robolectric.buildActivity(lockActivity.class).setup().get();
-        type(answer(grid, CODE, false));
+        type(lock(), answer(grid, CODE, false));
         idle(0);
         assertFalse(Callservice.overlayShown);
         assertFalse(Callservice.lockShown);
@@ -137,10 +131,10 @@ public class ScreenLockTest {
         assertTrue(Callservice.overlayShown);
         TextView[] grid = lines(lock());
         String before = grid[0].getText() + "" + grid[2].getText();
-        type(answer(grid, CODE, true));
+        type(lock(), answer(grid, CODE, true));
         assertTrue(Callservice.overlayShown);
         assertNotEquals(before, grid[0].getText() + "" + grid[2].getText());
-        type(answer(grid, CODE, false));
+        type(lock(), answer(grid, CODE, false));
         assertFalse(Callservice.overlayShown);
 
         int[] newCode = {8, 23, 60};
@@ -148,8 +142,8 @@ public class ScreenLockTest {
         Callservice.firstStart = true;
         screen(Intent.ACTION_SCREEN_OFF);
         assertTrue(Callservice.overlayShown);
-        type(answer(grid, CODE, false));
-        type(answer(grid, newCode, false));
+        type(lock(), answer(grid, CODE, false));
+        type(lock(), answer(grid, newCode, false));
         assertFalse(Callservice.overlayShown);
     }
 
