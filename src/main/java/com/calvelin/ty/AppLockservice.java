@@ -481,7 +481,9 @@ public class AppLockservice extends Service {
 
                     // If decoding fails, bitmap stays null and the layout gets a drawable with no
                     // bitmap.
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+                    FileInputStream in = new FileInputStream(f);
+                    bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (Exception e) {
                     Log.e(" internal storage", e.getMessage());
                 }
@@ -512,7 +514,9 @@ public class AppLockservice extends Service {
 
     @Override
     public void onDestroy() {
-
+        // The polling loop, a pending prompt and the overlay end with the service.
+        stopPolling();
+        dismissOverlay("Viewr");
         super.onDestroy();
     }
 

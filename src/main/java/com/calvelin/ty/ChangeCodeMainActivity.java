@@ -41,8 +41,9 @@ public class  ChangeCodeMainActivity extends Activity {
 	private ShuffledDigits generator = new ShuffledDigits();
 	/**
 	 * Digits that must be pressed, in this order, to unlock; set each time the grid is reshuffled.
+	 * No key gives -1, so nothing unlocks before the first grid is shown.
 	 */
-	private int expected1, expected2, expected3;
+	private int expected1 = -1, expected2 = -1, expected3 = -1;
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class  ChangeCodeMainActivity extends Activity {
 			}	
 			try{
 				// Each file holds one integer as text. A missing file or unparsable content leaves
-				// the index at 0, and the stream is not closed.
+				// the index at 0.
 				FileInputStream fin = openFileInput("smsmcode1");    
 				int c;  
 				String temp="";     
@@ -90,6 +91,7 @@ public class  ChangeCodeMainActivity extends Activity {
 				while( (c = fin.read()) != -1){  
 					temp = temp + Character.toString((char)c);    
 				} 
+				fin.close();
 				codeIndex1 = Integer.valueOf(temp);
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -102,6 +104,7 @@ public class  ChangeCodeMainActivity extends Activity {
 				while( (c = fin.read()) != -1){  
 					temp = temp + Character.toString((char)c);    
 				} 
+				fin.close();
 				codeIndex2 = Integer.valueOf(temp);
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -114,6 +117,7 @@ public class  ChangeCodeMainActivity extends Activity {
 				while( (c = fin.read()) != -1){  
 					temp = temp + Character.toString((char)c);    
 				} 
+				fin.close();
 				codeIndex3 = Integer.valueOf(temp);
 			} catch(Exception e) {
 				e.printStackTrace();

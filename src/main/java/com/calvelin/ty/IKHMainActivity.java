@@ -137,7 +137,6 @@ public class IKHMainActivity extends AppCompatActivity {
             boolean returns = false;
             if (hasCamera(pm)) {
                 try {
-                    // The camera opened here is never released, so it stays held after the check.
                     camera = Camera.open();
                 } catch (Exception ex) {
                     Toast.makeText(IKHMainActivity.this, "Fail to connect to camera", Toast.LENGTH_LONG).show();
@@ -146,6 +145,8 @@ public class IKHMainActivity extends AppCompatActivity {
                     return false;
                 }
                 Camera.Parameters parameters = camera.getParameters();
+                // Only its parameters are needed, so the camera is released at once for other apps.
+                camera.release();
                 if (parameters.getFlashMode() == null) return false;
                 List<String> supportedFlashModes = parameters.getSupportedFlashModes();
                 // A flash that only supports "off" counts as no flash.

@@ -31,7 +31,7 @@ public class NotifiListner extends NotificationListenerService {
         this.receiver = new NotifiListner.CommandReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.calvelin.com.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, lockActivity.OWN_BROADCASTS, null);
 
 
     }

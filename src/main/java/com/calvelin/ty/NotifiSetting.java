@@ -97,7 +97,10 @@ protected boolean getContactsAccesPermission(){
     @Override
     public void onBackPressed() {
 
-          returnAnswers();
+          // Back's key down has already returned the answers and finished.
+          if (!isFinishing()) {
+              returnAnswers();
+          }
     }
 
     private void returnAnswers(){

@@ -16,6 +16,12 @@ import android.view.WindowManager;
 
 public class lockActivity extends Activity {
 
+    /**
+     * The signature permission the app's own receivers ask of a sender, so no other app can send
+     * them a command.
+     */
+    static final String OWN_BROADCASTS = "com.calvelin.ty.permission.OWN_BROADCASTS";
+
     public BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -39,7 +45,7 @@ public class lockActivity extends Activity {
         params = params | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
         window.addFlags(params);
         //Here we are registering broadcast with your action tag
-        registerReceiver(finishReceiver, new IntentFilter("tofinishthis"));
+        registerReceiver(finishReceiver, new IntentFilter("tofinishthis"), OWN_BROADCASTS, null);
 
     }
 

@@ -37,12 +37,13 @@ public class lockAppActivity extends Activity {
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         System.out.println("on create  "+"Got message:from app lock activity");
         //Here we are registering broadcast with your action tag
-        this.registerReceiver(finishReceiver, new IntentFilter("to_finish_this_App_Lock"));
+        this.registerReceiver(finishReceiver, new IntentFilter("to_finish_this_App_Lock"), lockActivity.OWN_BROADCASTS, null);
 
     }
 
     private void returnToHome() {
-        if (!lastMessage.equals("full")) {
+        // Once finishing, home has been asked for already.
+        if (!lastMessage.equals("full") && !isFinishing()) {
             System.out.println("from lockAppActivity removeLockView message :" + lastMessage);
             lastMessage = "";
             startActivity(homeIntent);

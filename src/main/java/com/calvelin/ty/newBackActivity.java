@@ -192,8 +192,14 @@ public class newBackActivity extends FragmentActivity {
         pickedImageUri = data.getData();
         String[] filePath = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(pickedImageUri, filePath, null, null, null);
-        cursor.moveToFirst();
-        String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+        // A provider that gives no file path for the picture leaves the path null.
+        if (cursor == null) {
+            return null;
+        }
+        String imagePath = null;
+        if (cursor.moveToFirst() && cursor.getColumnIndex(filePath[0]) != -1) {
+            imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+        }
         cursor.close();
         return imagePath;
     }
@@ -231,6 +237,10 @@ public class newBackActivity extends FragmentActivity {
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             wallpaperPath = getPathFromIntent(getApplicationContext(), data);
             Bitmap backBitmap = decodeSampledBitmap(wallpaperPath, 125, 250);
+            // With no picture to read, nothing is stored and the backgrounds stay open.
+            if (wallpaperPath == null || backBitmap == null) {
+                return;
+            }
             selectedDrawable = new BitmapDrawable(getResources(), backBitmap);
             saveToInternalStorage2(backBitmap);
             Intent i = new Intent(this, ViewMainActivity.class);
@@ -244,8 +254,11 @@ public class newBackActivity extends FragmentActivity {
         boolean done = false;
         try {
             FileOutputStream out = openFileOutput("SmsmBackground.png", MODE_PRIVATE);
-            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try {
+                bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
             done = true;
         } catch (Exception e) {
             Log.e("saveToInternalStorage()", e.getMessage());

@@ -1,10 +1,13 @@
 package com.calvelin.ty;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,10 +102,28 @@ public class CodeSetupTest {
         assertEquals(ScreenSlidePagerActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /**
+     * The camera, keeping the one the app opens last.
+     */
+    @Implements(Camera.class)
+    public static class OpenedCamera extends ShadowCamera {
+        static Camera last;
+
+        @Implementation
+        protected static Camera open() {
+            return last = ShadowCamera.open();
+        }
+    }
+
     @Test
+    @Config(shadows = OpenedCamera.class)
     public void tickingThreePositionsOpensTheConfirmationAndUntickingTakesOneBack() {
+        // A camera that does not report a flash is opened to look for one, and let go again.
+        shadowOf(context()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         Intent intent = new Intent(context(), IKHMainActivity.class).putExtra("fromAppCode", 1);
         IKHMainActivity choose = Robolectric.buildActivity(IKHMainActivity.class, intent).setup().get();
+        assertTrue(shadowOf(OpenedCamera.last).isReleased());
         View grid = choose.findViewById(android.R.id.content);
         grid.findViewWithTag("5").performClick();
         grid.findViewWithTag("20").performClick();
@@ -196,6 +221,9 @@ public class CodeSetupTest {
     public void theGateOpensOnTheDigitsAtTheSavedPositionsOfEachNewGrid() throws Exception {
         saveCode("smsmcode", CODE);
         Activity gate = launch();
+        type(gate.getWindow().getDecorView(), new int[]{0, 0, 0});
+        assertEquals(null, shadowOf(gate).getNextStartedActivity());
+        ShadowToast.reset();
         idle(800);
         TextView[] grid = lines(gate.getWindow().getDecorView());
         type(gate.getWindow().getDecorView(), answer(grid, CODE, true));

@@ -284,7 +284,6 @@ public class SettingsTest {
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(300, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        Gallery.path = picture.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
 
         newBackActivity backgrounds = Robolectric.setupActivity(newBackActivity.class);
@@ -292,7 +291,15 @@ public class SettingsTest {
         backgrounds.findViewById(R.id.button1).performClick();
         Intent pick = shadowOf(backgrounds).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(backgrounds).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+        // A picture the gallery has no file path for is not taken.
+        Gallery.path = null;
+        shadowOf(backgrounds).receiveResult(pick, Activity.RESULT_OK, picked);
+        assertFalse(context().getFileStreamPath("SmsmBackground.png").exists());
+        assertFalse(backgrounds.isFinishing());
+
+        Gallery.path = picture.getPath();
+        shadowOf(backgrounds).receiveResult(pick, Activity.RESULT_OK, picked);
 
         assertTrue(context().getFileStreamPath("SmsmBackground.png").exists());
         Activity preview = followNext(backgrounds);
