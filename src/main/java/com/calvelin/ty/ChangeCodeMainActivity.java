@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 /**
@@ -81,47 +80,11 @@ public class  ChangeCodeMainActivity extends Activity {
 				Intent inte=new Intent(this, Callservice.class);
 				startService(inte);
 			}	
-			try{
-				// Each file holds one integer as text. A missing file or unparsable content leaves
-				// the index at 0.
-				FileInputStream fin = openFileInput("smsmcode1");    
-				int c;  
-				String temp="";     
-
-				while( (c = fin.read()) != -1){  
-					temp = temp + Character.toString((char)c);    
-				} 
-				fin.close();
-				codeIndex1 = Integer.valueOf(temp);
-			} catch(Exception e) {
-				e.printStackTrace();
-			}
-			try{
-				FileInputStream fin = openFileInput("smsmcode2");    
-				int c;  
-				String temp="";     
-
-				while( (c = fin.read()) != -1){  
-					temp = temp + Character.toString((char)c);    
-				} 
-				fin.close();
-				codeIndex2 = Integer.valueOf(temp);
-			} catch(Exception e) {
-				e.printStackTrace();
-			}
-			try{
-				FileInputStream fin = openFileInput("smsmcode3");    
-				int c;  
-				String temp="";     
-
-				while( (c = fin.read()) != -1){  
-					temp = temp + Character.toString((char)c);    
-				} 
-				fin.close();
-				codeIndex3 = Integer.valueOf(temp);
-			} catch(Exception e) {
-				e.printStackTrace();
-			}
+			// Each file holds one integer as text. A missing file or unparsable content leaves the
+			// index at 0; the file is closed either way.
+			codeIndex1 = AppLockservice.readIntFromFile(this, "smsmcode1");
+			codeIndex2 = AppLockservice.readIntFromFile(this, "smsmcode2");
+			codeIndex3 = AppLockservice.readIntFromFile(this, "smsmcode3");
 			// get references to all screen components
 			final Button bu1 = (Button) findViewById(R.id.bu1);
 			final Button bu2 = (Button) findViewById(R.id.bu2);

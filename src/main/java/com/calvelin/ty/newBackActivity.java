@@ -197,8 +197,9 @@ public class newBackActivity extends FragmentActivity {
             return null;
         }
         String imagePath = null;
-        if (cursor.moveToFirst() && cursor.getColumnIndex(filePath[0]) != -1) {
-            imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+        int column = cursor.getColumnIndex(filePath[0]);
+        if (cursor.moveToFirst() && column != -1) {
+            imagePath = cursor.getString(column);
         }
         cursor.close();
         return imagePath;
