@@ -765,17 +765,17 @@ public class AppLockservice extends Service {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void d() {
-                // This ad callback closes the whole overlay, with "ads" as the broadcast message.
+            public void onAdOpened() {
+                // An opened ad closes the whole overlay, with "ads" as the broadcast message.
                 dismissOverlay("ads");
             }
 
             @Override
-            public void b() {
+            public void onAdLeftApplication() {
             }
 
             @Override
@@ -783,7 +783,7 @@ public class AppLockservice extends Service {
             }
 
             @Override
-            public void c() {
+            public void onAdLoaded() {
             }
         });
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -1237,7 +1237,7 @@ public class AppLockservice extends Service {
             broadcastMessage(from);
         }
         if (adView != null) {
-            adView.c();
+            adView.destroy();
             adView = null;
         }
         enteredCount = 0;

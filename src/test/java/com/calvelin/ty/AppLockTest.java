@@ -264,7 +264,7 @@ public class AppLockTest {
         assertTrue(ad.isAttachedToWindow());
         assertEquals("Ad", ad.getText().toString());
         AdListener listener = ReflectionHelpers.getField(ad, "adListener");
-        listener.d();
+        listener.onAdOpened();
         idle(0);
         assertFalse(AppLockservice.overlayAdded);
         assertFalse(lockScreen.isFinishing());

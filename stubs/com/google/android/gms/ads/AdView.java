@@ -32,7 +32,7 @@ public class AdView extends TextView {
     }
 
     /** Called when the view goes: drops the listener. */
-    public void c() {
+    public void destroy() {
         adListener = null;
     }
 }
