@@ -488,7 +488,7 @@ public class AppLockservice extends Service {
                     Log.e(" internal storage", e.getMessage());
                 }
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     backgroundLayout.setBackground(new BitmapDrawable(bitmap));
                 } else {
                     backgroundLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -498,7 +498,7 @@ public class AppLockservice extends Service {
                 String nameOfbkgrnd = mainPrefs.getString("nameOfbkgrnd", "nblue");
                 // Returns 0 when no drawable has that name.
                 int imgRes = appResources.getIdentifier(nameOfbkgrnd, "drawable", context.getPackageName());
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     backgroundLayout.setBackground(ContextCompat.getDrawable(context, imgRes));
                 } else {
                     backgroundLayout.setBackgroundDrawable(ContextCompat.getDrawable(context, imgRes));
@@ -760,7 +760,7 @@ public class AppLockservice extends Service {
             overlayAdded = true;
         }
 
-         adContainer = (LinearLayout)  ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.ads_app, null);
+         adContainer = (LinearLayout)  ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ads_app, null);
         adView = (AdView) adContainer.getChildAt(0);
 
         adView.setAdListener(new AdListener() {
@@ -942,7 +942,7 @@ public class AppLockservice extends Service {
             String s = e.toString();
         }
         appIconView = new ImageView(context);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             appIconView.setBackground(icon);
 

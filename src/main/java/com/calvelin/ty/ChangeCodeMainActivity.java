@@ -65,7 +65,7 @@ public class  ChangeCodeMainActivity extends Activity {
 			setContentView(R.layout.activity_change_code_main);
 			// MODE_MULTI_PROCESS only exists from API 11, so older devices fall back to
 			// MODE_PRIVATE on the same file.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				prefs = getSharedPreferences("mymy", MODE_MULTI_PROCESS);
 
 			} else {

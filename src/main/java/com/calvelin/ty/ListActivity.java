@@ -36,7 +36,7 @@ public class ListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_list);
         appListView =  (ListView) findViewById(R.id.installed_app_list);
         AppListAdapter.appCodeMode = false;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             prefs = getSharedPreferences("yourPrefsKey",
                     MODE_MULTI_PROCESS);
         } else {

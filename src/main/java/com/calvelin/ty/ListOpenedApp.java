@@ -34,7 +34,7 @@ public class ListOpenedApp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
 
-        if( android.os.Build.VERSION.SDK_INT >= 23 ) {
+        if( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             if (!hasUsageStatsPermission()) {
                 startActivity(new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS));
             }
@@ -164,7 +164,7 @@ public class ListOpenedApp extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = super.onKeyDown(keyCode, event);
 
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             Intent intent = new Intent(this, SetMainActivity.class);
             this.startActivity(intent);

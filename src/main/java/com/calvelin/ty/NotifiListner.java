@@ -52,7 +52,7 @@ public class NotifiListner extends NotificationListenerService {
         {
             if (notification.getPackageName().equals(str))
             {
-                if (android.os.Build.VERSION.SDK_INT < 21) {
+                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                     this.cancelNotification(notification.getPackageName(), notification.getTag(), notification.getId());
 

@@ -30,7 +30,7 @@ public class NotifiSetting extends Activity {
 protected boolean getContactsAccesPermission(){
     boolean contactsPermission;
 
-    if( android.os.Build.VERSION.SDK_INT >= 23 )
+    if( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
         contactsPermission = (checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) && (checkSelfPermission(Manifest.permission.READ_PHONE_STATE)) == PackageManager.PERMISSION_GRANTED;
     else
         contactsPermission = box.getBoolean("isContactsAccess", false);
@@ -84,7 +84,7 @@ protected boolean getContactsAccesPermission(){
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = super.onKeyDown(keyCode, event);
 
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
   returnAnswers();
             result = true;
@@ -185,7 +185,7 @@ protected boolean getContactsAccesPermission(){
     }
 
     private void requestContactsPermission() {
-        if( android.os.Build.VERSION.SDK_INT >= 23 ){
+        if( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             if ((checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
                 // ask permission from user
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS,Manifest.permission.READ_PHONE_STATE}, 100);

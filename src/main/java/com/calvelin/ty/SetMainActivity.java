@@ -137,7 +137,7 @@ public class SetMainActivity extends Activity {
     private Set<String> loadInstalledPackages() {
         packageManager = this.getPackageManager();//get package manager first
         Set<String> mPackages = new HashSet<>();
-        List<ApplicationInfo> list = filterLaunchable(packageManager.getInstalledApplications(packageManager.GET_META_DATA));
+        List<ApplicationInfo> list = filterLaunchable(packageManager.getInstalledApplications(PackageManager.GET_META_DATA));
         for (int i = 0; i < list.size(); i++) {
             mPackages.add(list.get(i).packageName);
         }
@@ -189,7 +189,7 @@ public class SetMainActivity extends Activity {
     }
 
     private void requestNotificationAccess() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
         }
         Intent intent = new Intent(
@@ -208,17 +208,17 @@ public class SetMainActivity extends Activity {
         setContentView(R.layout.activity_set_main);
         resources = getResources();
         statusText = (TextView) findViewById(R.id.Textset1);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Multi-process mode so the service, running in its own process, can read changes made
             // here.
             prefs = getSharedPreferences("mymy", Context.MODE_MULTI_PROCESS);
         } else {
-            prefs = getSharedPreferences("mymy", 0);
+            prefs = getSharedPreferences("mymy", MODE_PRIVATE);
         }
         // A single editor is shared by onPause and the auto-start checkbox, so edits from both go
         // out in the same commit.
         prefsEditor = prefs.edit();
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
             // The access prompt appears on every create until the listener is enabled.
             if (!isNotificationListenerEnabled()) {
@@ -376,7 +376,7 @@ public class SetMainActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // Without listener access the tap does nothing; the user was already prompted
                     // in onCreate.
                     if (isNotificationListenerEnabled()) {
@@ -469,7 +469,7 @@ public class SetMainActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The overlay prompt shows only when the flag is set and listener access is already
             // granted, so the permissions are asked one at a time.
             if (TestCodeActivity.tadkirChecked) {
@@ -564,7 +564,7 @@ public class SetMainActivity extends Activity {
         // Launches through a shell command instead of startActivity; on API 17 and above it adds
         // the user serial so it targets the current user.
         String cmd = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity";
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             cmd += " --user " + getUserSerialNumber();
         }
         try {

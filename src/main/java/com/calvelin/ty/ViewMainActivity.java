@@ -243,8 +243,8 @@ public class ViewMainActivity extends Activity {
             other.setBackgroundDrawable(res.getDrawable(R.drawable.selbtns));
         }
 
-        OK.setTextColor(Color.parseColor("#" + "" + "000000"));
-        other.setTextColor(Color.parseColor("#" + "" + "000000"));
+        OK.setTextColor(Color.BLACK);
+        other.setTextColor(Color.BLACK);
 
         OK.setTextSize(27);
         other.setTextSize(27);

@@ -52,7 +52,7 @@ public class lockActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isKeyDown = super.onKeyDown(keyCode, event);
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             isKeyDown = true;
             System.out.println("KEYCODE_BACK e");
         }

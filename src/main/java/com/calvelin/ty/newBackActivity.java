@@ -54,7 +54,7 @@ public class newBackActivity extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isKeyDown = super.onKeyDown(keyCode, event);
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             isKeyDown = true;
             Intent intent = new Intent(this, SetMainActivity.class);
             startActivity(intent);
