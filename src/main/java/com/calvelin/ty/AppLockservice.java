@@ -958,7 +958,7 @@ public class AppLockservice extends Service {
 
         keyButton1 = new Button(context);
         keyButton1.setText("1");
-        Callservice.setBackgroundRes(keyButton1, 22);
+        Callservice.setKeyTextSize(keyButton1, 22);
         keyButton1.setTextColor(textColor);
         keyButton1.setTypeface(font, Typeface.BOLD);
 
@@ -967,7 +967,7 @@ public class AppLockservice extends Service {
 
         keyButton2 = new Button(context);
         keyButton2.setText("2");
-        Callservice.setBackgroundRes(keyButton2, 22);
+        Callservice.setKeyTextSize(keyButton2, 22);
         keyButton2.setTextColor(textColor);
         keyButton2.setTypeface(font, Typeface.BOLD);
 
@@ -976,7 +976,7 @@ public class AppLockservice extends Service {
 
         keyButton3 = new Button(context);
         keyButton3.setText("3");
-        Callservice.setBackgroundRes(keyButton3, 22);
+        Callservice.setKeyTextSize(keyButton3, 22);
         keyButton3.setTextColor(textColor);
         keyButton3.setTypeface(font, Typeface.BOLD);
 
@@ -990,7 +990,7 @@ public class AppLockservice extends Service {
 
         keyButton4 = new Button(context);
         keyButton4.setText("4");
-        Callservice.setBackgroundRes(keyButton4, 22);
+        Callservice.setKeyTextSize(keyButton4, 22);
         keyButton4.setTextColor(textColor);
 
         keyButton4.setTypeface(font, Typeface.BOLD);
@@ -999,7 +999,7 @@ public class AppLockservice extends Service {
 
         keyButton5 = new Button(context);
         keyButton5.setText("5");
-        Callservice.setBackgroundRes(keyButton5, 22);
+        Callservice.setKeyTextSize(keyButton5, 22);
         keyButton5.setTextColor(textColor);
 
         keyButton5.setTypeface(font, Typeface.BOLD);
@@ -1008,7 +1008,7 @@ public class AppLockservice extends Service {
 
         keyButton6 = new Button(context);
         keyButton6.setText("6");
-        Callservice.setBackgroundRes(keyButton6, 22);
+        Callservice.setKeyTextSize(keyButton6, 22);
         keyButton6.setTextColor(textColor);
 
         keyButton6.setTypeface(font, Typeface.BOLD);
@@ -1021,7 +1021,7 @@ public class AppLockservice extends Service {
 
         keyButton7 = new Button(context);
         keyButton7.setText("7");
-        Callservice.setBackgroundRes(keyButton7, 22);
+        Callservice.setKeyTextSize(keyButton7, 22);
         keyButton7.setTextColor(textColor);
 
         keyButton7.setTypeface(font, Typeface.BOLD);
@@ -1030,7 +1030,7 @@ public class AppLockservice extends Service {
 
         keyButton8 = new Button(context);
         keyButton8.setText("8");
-        Callservice.setBackgroundRes(keyButton8, 22);
+        Callservice.setKeyTextSize(keyButton8, 22);
         keyButton8.setTextColor(textColor);
 
         keyButton8.setTypeface(font, Typeface.BOLD);
@@ -1039,7 +1039,7 @@ public class AppLockservice extends Service {
 
         keyButton9 = new Button(context);
         keyButton9.setText("9");
-        Callservice.setBackgroundRes(keyButton9, 22);
+        Callservice.setKeyTextSize(keyButton9, 22);
         keyButton9.setTextColor(textColor);
 
         keyButton9.setTypeface(font, Typeface.BOLD);
@@ -1053,7 +1053,7 @@ public class AppLockservice extends Service {
         // invisible placeholder keys keep the 0 key centred
         hiddenKeyZeroA = new Button(context);
         hiddenKeyZeroA.setText("0");
-        Callservice.setBackgroundRes(hiddenKeyZeroA, 22);
+        Callservice.setKeyTextSize(hiddenKeyZeroA, 22);
         hiddenKeyZeroA.setTextColor(Color.TRANSPARENT);
         hiddenKeyZeroA.setTypeface(font, Typeface.BOLD);
         row4Layout.addView(hiddenKeyZeroA, buttonRowParams);
@@ -1061,7 +1061,7 @@ public class AppLockservice extends Service {
 
         keyButton0 = new Button(context);
         keyButton0.setText("0");
-        Callservice.setBackgroundRes(keyButton0, 22);
+        Callservice.setKeyTextSize(keyButton0, 22);
         keyButton0.setTextColor(textColor);
         keyButton0.setTypeface(font, Typeface.BOLD);
 
@@ -1072,7 +1072,7 @@ public class AppLockservice extends Service {
 
         hiddenKeyZeroB = new Button(context);
         hiddenKeyZeroB.setText("0");
-        Callservice.setBackgroundRes(hiddenKeyZeroB, 22);
+        Callservice.setKeyTextSize(hiddenKeyZeroB, 22);
         hiddenKeyZeroB.setTextColor(Color.TRANSPARENT);
 
         hiddenKeyZeroB.setTypeface(font, Typeface.BOLD);
@@ -1161,8 +1161,8 @@ public class AppLockservice extends Service {
             public void onClick(View v) {
                 // The button's text is parsed as the digit. Each key's text must stay a single
                 // digit or this throws.
-                int dataButton = Integer.valueOf((String) ((Button) v).getText());
-                enteredDigits.add(dataButton);
+                int digit = Integer.valueOf((String) ((Button) v).getText());
+                enteredDigits.add(digit);
                 enteredCount++;
 
                 // Checked at exactly three presses; the count is reset to 0 on both outcomes.

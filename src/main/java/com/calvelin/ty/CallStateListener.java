@@ -70,18 +70,18 @@ class CallStateListener extends PhoneStateListener {
                     startServices();
                     Callservice.callActive = false;
                 }
-                Callservice.pendingIndex = 0;
+                Callservice.currentCallState = 0;
                 callState = TelephonyManager.CALL_STATE_IDLE;
                 outgoingCall = false;
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
-                Callservice.pendingIndex = 2;
+                Callservice.currentCallState = 2;
                 callState = 2;
                 ringingNumber = incomingNumber;
                 startCallService();
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                Callservice.pendingIndex = 3;
+                Callservice.currentCallState = 3;
                 if (callState == TelephonyManager.CALL_STATE_IDLE) {// start call
                     outgoingCall = true;
                 }

@@ -61,7 +61,7 @@ public class Callservice extends Service {
     /**
      * Call state set by CallStateListener: 0 idle, 2 ringing, 3 off-hook.
      */
-    protected static int pendingIndex = 0;
+    protected static int currentCallState = 0;
     /**
      * Set when a new main code was saved, so the code files are read again before the next lock.
      */
@@ -109,7 +109,7 @@ public class Callservice extends Service {
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 // Nothing locks while stopped, before a main code is saved, or during a call.
                 if (!mainPrefs.getBoolean("CHECKSTOP", false) && getFileStreamPath("smsmcode4Bis").exists()
-                        && pendingIndex == 0) {
+                        && currentCallState == 0) {
                     lockHandler.postDelayed(lockRunnable, mainPrefs.getInt("DELAY", 0));
                 }
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
@@ -190,7 +190,7 @@ public class Callservice extends Service {
     /**
      * Called just before a key's own background is set: sizes the key's text like the labels.
      */
-    static void setBackgroundRes(Button key, int size) {
+    static void setKeyTextSize(Button key, int size) {
         setLabelSize(key, size);
     }
 

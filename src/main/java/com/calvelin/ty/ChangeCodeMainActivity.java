@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class  ChangeCodeMainActivity extends Activity {
 	private Handler handler;
-	private Runnable r;
+	private Runnable refreshTask;
 	private int codeIndex1 = 0;
 	private int codeIndex2 = 0;
 	private int codeIndex3 = 0;
@@ -102,7 +102,7 @@ public class  ChangeCodeMainActivity extends Activity {
 			  final TextView tex6=(TextView)findViewById(R.id.textView6) ; 
 			  final TextView tex3=(TextView)findViewById(R.id.textView3) ; 
 			  final TextView tex4=(TextView)findViewById(R.id.textView4) ; 
-			  class Fun  {
+			  class GridRefresher  {
 				  	String lineSep = System.getProperty("line.separator");
 					void setup(){
 						tex1.setText("");
@@ -114,7 +114,7 @@ public class  ChangeCodeMainActivity extends Activity {
 						// Create the Handler object (on the main thread by default)
 						handler = new Handler();
 						// Define the code block to be executed
-						r = new Runnable() {
+						refreshTask = new Runnable() {
 							@Override
 							public void run() {
 								// The list is read from index 1 up to 75, so it must hold at least
@@ -161,11 +161,11 @@ public class  ChangeCodeMainActivity extends Activity {
 							}
 						};
 						// Start the initial runnable task by posting through the handler
-						handler.postDelayed(r, 800);
+						handler.postDelayed(refreshTask, 800);
 					}
 				};
-				final Fun refreshFun= new Fun();
-				refreshFun.setup();
+				final GridRefresher refresher= new GridRefresher();
+				refresher.setup();
 				final String noMsg = getResources().getString(R.string.no);
 				final Intent intent = new Intent(this, SetMainActivity.class );
 				
@@ -190,7 +190,7 @@ public class  ChangeCodeMainActivity extends Activity {
 								entered.clear();
 								Toast.makeText(getApplicationContext(), noMsg, Toast.LENGTH_SHORT).show();
 								//refresh code displayed
-								refreshFun.setup();
+								refresher.setup();
 							}
 						}
 					}
@@ -219,7 +219,7 @@ public class  ChangeCodeMainActivity extends Activity {
 		// The posted refresh is cancelled so it cannot touch the views after the activity is
 		// paused.
 		if (refreshing) {
-			handler.removeCallbacks(r);
+			handler.removeCallbacks(refreshTask);
 			refreshing = false;
 		}
 

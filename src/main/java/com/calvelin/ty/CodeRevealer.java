@@ -46,11 +46,11 @@ class CodeRevealer {
 
 		// Shows the slots as they were before this reveal; the delayed task replaces them with the
 		// new values.
-		String small = activity.slot1 + " ->  " + activity.slot2 + " -> " + activity.slot3;
+		String codeText = activity.slot1 + " ->  " + activity.slot2 + " -> " + activity.slot3;
 
-		TextView small1 = ((TextView) activity.findViewById(R.id.code));
-		small1.setText(small);
-		activity.animateView(small1, 0, 1, 0, 1);
+		TextView codeView = ((TextView) activity.findViewById(R.id.code));
+		codeView.setText(codeText);
+		activity.animateView(codeView, 0, 1, 0, 1);
 
 	}
 

@@ -35,16 +35,16 @@ public class IKHMainActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean was = super.onKeyDown(keyCode, event);
+        boolean handled = super.onKeyDown(keyCode, event);
         // Back always goes to SetMainActivity and closes this screen, whatever the superclass
         // returned.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this,
                     SetMainActivity.class));
             finish();
-            was = true;
+            handled = true;
         }
-        return was;
+        return handled;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -35,7 +35,7 @@ public class ListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         appListView =  (ListView) findViewById(R.id.installed_app_list);
-        AppListAdapter.appCodeMode = false;
+        AppListAdapter.openedAppsMode = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             prefs = getSharedPreferences("yourPrefsKey",
                     MODE_MULTI_PROCESS);
@@ -53,8 +53,8 @@ public class ListActivity extends AppCompatActivity {
                 lockScreenstorage);
         List<String> lockScrArrayFull = new ArrayList<String>(
                 lockScreenstorageFull);
-        AppListAdapter.lockScreenNames = lockScrArray;
-        AppListAdapter.lockScreenPackages = lockScrArrayFull;
+        AppListAdapter.lockedAppNames = lockScrArray;
+        AppListAdapter.lockedAppPackages = lockScrArrayFull;
         new AppLoadTask().execute();
     }
 private void dismissProgress(){
@@ -69,12 +69,12 @@ private void dismissProgress(){
      */
     private List<ApplicationInfo> filterLaunchable(List<ApplicationInfo> aps) {
         List<ApplicationInfo> apps = new ArrayList<ApplicationInfo>();
-        for (ApplicationInfo applicationlnfo : aps) {
+        for (ApplicationInfo applicationInfo : aps) {
             try {
-                if (packageManager.getLaunchIntentForPackage(applicationlnfo.packageName) != null)
+                if (packageManager.getLaunchIntentForPackage(applicationInfo.packageName) != null)
 
                 {
-                    apps.add(applicationlnfo);
+                    apps.add(applicationInfo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -96,9 +96,9 @@ private void dismissProgress(){
                     getPackageManager()).toString();
             Drawable icon = listaplicaciones.get(i).loadIcon(
                     getPackageManager());
-            String pckgnm = listaplicaciones.get(i).packageName;
+            String packageName = listaplicaciones.get(i).packageName;
 
-            installedApps.add(new AppInfo(name, icon, 0,pckgnm));
+            installedApps.add(new AppInfo(name, icon, 0,packageName));
 
         }
         return installedApps;
@@ -113,20 +113,20 @@ private void dismissProgress(){
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        boolean was = super.onKeyDown(keyCode, event);
+        boolean handled = super.onKeyDown(keyCode, event);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this,
                     SetMainActivity.class));
             finish();
-            was = true;
+            handled = true;
         }
-        return was;
+        return handled;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AppListAdapter.appCodeMode = false;
+        AppListAdapter.openedAppsMode = false;
     }
 
     @Override
@@ -135,19 +135,19 @@ private void dismissProgress(){
         dismissProgress();
         // Both sets are rebuilt from the adapter lists, so duplicates collapse and order is not
         // kept.
-        SharedPreferences.Editor sp = prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
 
         Set<String> lockScreenstorage = new HashSet<String>();
-        lockScreenstorage.addAll(AppListAdapter.lockScreenPackages);
-        sp.putStringSet("myKeyFull", lockScreenstorage);
-        sp.commit();
+        lockScreenstorage.addAll(AppListAdapter.lockedAppPackages);
+        editor.putStringSet("myKeyFull", lockScreenstorage);
+        editor.commit();
 
         Set<String> lockScreenstorage2 = new HashSet<String>();
-        lockScreenstorage2.addAll(AppListAdapter.lockScreenNames);
-        sp.putStringSet("myKey", lockScreenstorage2);
-        sp.commit();
+        lockScreenstorage2.addAll(AppListAdapter.lockedAppNames);
+        editor.putStringSet("myKey", lockScreenstorage2);
+        editor.commit();
         // The lock service is restarted with "reset" only when at least one app is locked.
-        if (AppListAdapter.lockScreenNames.size() > 0) {
+        if (AppListAdapter.lockedAppNames.size() > 0) {
             resetAppLock();
         }
     }
@@ -162,7 +162,7 @@ private void dismissProgress(){
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(true);
             progressDialog.show();
-            AppListAdapter.appCodeMode = false;
+            AppListAdapter.openedAppsMode = false;
         }
 
         @Override

@@ -83,7 +83,7 @@ public class ListOpenedApp extends AppCompatActivity {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(true);
             progressDialog.show();
-            AppListAdapter.appCodeMode = true;
+            AppListAdapter.openedAppsMode = true;
 
         }
 
@@ -131,9 +131,9 @@ public class ListOpenedApp extends AppCompatActivity {
     private List<AppInfo> loadInstalledApps(){
         packageManager = getPackageManager();
         List<AppInfo> apps = new ArrayList<AppInfo>();
-        List<ApplicationInfo> ApplicationInfoList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+        List<ApplicationInfo> applicationInfoList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
-        List<ApplicationInfo> systemApps = filterLaunchable(ApplicationInfoList);
+        List<ApplicationInfo> systemApps = filterLaunchable(applicationInfoList);
 
         for (int i =0 ; i<systemApps.size();i++){
 
@@ -193,9 +193,9 @@ public class ListOpenedApp extends AppCompatActivity {
         ArrayList<String> listNames = new ArrayList<String>(retrivedlockSet);
         ArrayList<String> listPackages = new ArrayList<String>(retrivedFulllockSet);
 
-        AppListAdapter.appNames = listNames;
-        AppListAdapter.appPackages = listPackages;
-        AppListAdapter.appCodeMode = true;
+        AppListAdapter.openedAppNames = listNames;
+        AppListAdapter.openedAppPackages = listPackages;
+        AppListAdapter.openedAppsMode = true;
     }
 
     @Override
@@ -208,22 +208,22 @@ public class ListOpenedApp extends AppCompatActivity {
         SharedPreferences.Editor editor = prefs.edit();
 
         // for packagNames
-        System.out.println("from listOpenedApp " +  AppListAdapter.appPackages);
+        System.out.println("from listOpenedApp " +  AppListAdapter.openedAppPackages);
         Set<String> setFullPackage = new HashSet<String>();
-        setFullPackage.addAll(AppListAdapter.appPackages);
+        setFullPackage.addAll(AppListAdapter.openedAppPackages);
         editor.putStringSet("openedmyKeyFull", setFullPackage);
         editor.commit();
 
         // for names
         Set<String> setNames = new HashSet<String>();
-        setNames.addAll(AppListAdapter.appNames);
+        setNames.addAll(AppListAdapter.openedAppNames);
         editor.putStringSet("openedmyKey", setNames);
         editor.commit();
 
 
 
-            if( AppListAdapter.appNames.size() > 0) {
-                System.out.println("from ListOpenedApp  size = " + AppListAdapter.appPackages.size() );
+            if( AppListAdapter.openedAppNames.size() > 0) {
+                System.out.println("from ListOpenedApp  size = " + AppListAdapter.openedAppPackages.size() );
                 resetAppLockSample();
             }
     }

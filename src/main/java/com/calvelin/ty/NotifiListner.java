@@ -46,11 +46,11 @@ public class NotifiListner extends NotificationListenerService {
     }
     // 保留中の通知をキャンセルする
     // STR：パッケージ名
-    void cancelNotificationsFor(String str)
+    void cancelNotificationsFor(String packageName)
     {
         for(StatusBarNotification notification : this.pendingNotifications)
         {
-            if (notification.getPackageName().equals(str))
+            if (notification.getPackageName().equals(packageName))
             {
                 if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
@@ -148,12 +148,12 @@ public class NotifiListner extends NotificationListenerService {
     class CommandReceiver extends BroadcastReceiver
     {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
-            if (paramIntent.getStringExtra("command").equals("clear"))
+            if (intent.getStringExtra("command").equals("clear"))
             {
-                String str = paramIntent.getStringExtra("package");
-                NotifiListner.this.cancelNotificationsFor(str);
+                String packageName = intent.getStringExtra("package");
+                NotifiListner.this.cancelNotificationsFor(packageName);
             }
         }
     }

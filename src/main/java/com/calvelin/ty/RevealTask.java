@@ -20,55 +20,55 @@ class RevealTask implements Runnable {
 
 		// The shuffled list is read at indices 1 to 75, so it must hold at least 76 entries; index
 		// 0 is never shown.
-		ArrayList<Integer> nomber = codeRevealer.activity.generator.buildShuffledDigits();
+		ArrayList<Integer> digits = codeRevealer.activity.generator.buildShuffledDigits();
 		// Skipped when the activity is finishing so the task does not write into a screen being
 		// torn down.
 		if (!codeRevealer.activity.isFinishing()) {
 
 			// Each slot is the shuffled value at the position of a selected digit plus one,
-			// matching the 1-based image tags; e.g. selected digit "4" reads nomber.get(5).
-			codeRevealer.activity.slot1 = nomber.get(Integer.valueOf(IKHMainActivity.selectedDigits.get(0)) + 1);
-			codeRevealer.activity.slot2 = nomber.get(Integer.valueOf(IKHMainActivity.selectedDigits.get(1)) + 1);
-			codeRevealer.activity.slot3 = nomber.get(Integer.valueOf(IKHMainActivity.selectedDigits.get(2)) + 1);
+			// matching the 1-based image tags; e.g. selected digit "4" reads digits.get(5).
+			codeRevealer.activity.slot1 = digits.get(Integer.valueOf(IKHMainActivity.selectedDigits.get(0)) + 1);
+			codeRevealer.activity.slot2 = digits.get(Integer.valueOf(IKHMainActivity.selectedDigits.get(1)) + 1);
+			codeRevealer.activity.slot3 = digits.get(Integer.valueOf(IKHMainActivity.selectedDigits.get(2)) + 1);
 
-			String small = codeRevealer.activity.slot1 + " ->  " + codeRevealer.activity.slot2 + " -> " + codeRevealer.activity.slot3;
+			String codeText = codeRevealer.activity.slot1 + " ->  " + codeRevealer.activity.slot2 + " -> " + codeRevealer.activity.slot3;
 
-			((TextView) codeRevealer.activity.findViewById(R.id.code)).setText(small);
+			((TextView) codeRevealer.activity.findViewById(R.id.code)).setText(codeText);
 
 			// The first two lines show only nine of their fifteen values, unlike the full grid
 			// built in ViewMainActivity.
-			codeRevealer.line1.setText(nomber.get(1) + "  " + nomber.get(2) + "  " + nomber.get(3)
+			codeRevealer.line1.setText(digits.get(1) + "  " + digits.get(2) + "  " + digits.get(3)
 
-			+ "            " + nomber.get(4) + "  " + nomber.get(5) + "  " + nomber.get(6)
+			+ "            " + digits.get(4) + "  " + digits.get(5) + "  " + digits.get(6)
 
-			+ "           " + nomber.get(7) + "  " + nomber.get(8) + "  " + nomber.get(9));
+			+ "           " + digits.get(7) + "  " + digits.get(8) + "  " + digits.get(9));
 
-			codeRevealer.line2.setText(nomber.get(16) + "  " + nomber.get(17) + "  " + nomber.get(18)
+			codeRevealer.line2.setText(digits.get(16) + "  " + digits.get(17) + "  " + digits.get(18)
 
-			+ "            " + nomber.get(19) + "  " + nomber.get(20) + "  " + nomber.get(21)
+			+ "            " + digits.get(19) + "  " + digits.get(20) + "  " + digits.get(21)
 
-			+ "           " + nomber.get(22) + "  " + nomber.get(23) + "  " + nomber.get(24));
+			+ "           " + digits.get(22) + "  " + digits.get(23) + "  " + digits.get(24));
 
 			// Column lines show three of their four groups, each group followed by a blank line.
-			codeRevealer.line3.setText(nomber.get(31) + "" + nomber.get(32) + "" + nomber.get(33) + codeRevealer.lineSeparator + codeRevealer.lineSeparator + nomber.get(34) + ""
-					+ nomber.get(35) + "" + nomber.get(36) + codeRevealer.lineSeparator + codeRevealer.lineSeparator + nomber.get(37) + "" + nomber.get(38) + "" + nomber.get(39)
+			codeRevealer.line3.setText(digits.get(31) + "" + digits.get(32) + "" + digits.get(33) + codeRevealer.lineSeparator + codeRevealer.lineSeparator + digits.get(34) + ""
+					+ digits.get(35) + "" + digits.get(36) + codeRevealer.lineSeparator + codeRevealer.lineSeparator + digits.get(37) + "" + digits.get(38) + "" + digits.get(39)
 					+ codeRevealer.lineSeparator + codeRevealer.lineSeparator
 
 			);
-			codeRevealer.line4.setText(nomber.get(43) + "" + nomber.get(44) + "" + nomber.get(45) + codeRevealer.lineSeparator + codeRevealer.lineSeparator + nomber.get(46) + ""
-					+ nomber.get(47) + "" + nomber.get(48) + codeRevealer.lineSeparator + codeRevealer.lineSeparator + nomber.get(49) + "" + nomber.get(50) + "" + nomber.get(51)
+			codeRevealer.line4.setText(digits.get(43) + "" + digits.get(44) + "" + digits.get(45) + codeRevealer.lineSeparator + codeRevealer.lineSeparator + digits.get(46) + ""
+					+ digits.get(47) + "" + digits.get(48) + codeRevealer.lineSeparator + codeRevealer.lineSeparator + digits.get(49) + "" + digits.get(50) + "" + digits.get(51)
 					+ codeRevealer.lineSeparator + codeRevealer.lineSeparator
 
 			);
-			codeRevealer.line5.setText(nomber.get(55) + "" + nomber.get(56) + "" + nomber.get(57) + codeRevealer.lineSeparator + codeRevealer.lineSeparator + nomber.get(58) + ""
-					+ nomber.get(59) + "" + nomber.get(60) + codeRevealer.lineSeparator + codeRevealer.lineSeparator + nomber.get(61) + "" + nomber.get(62) + "" + nomber.get(63)
+			codeRevealer.line5.setText(digits.get(55) + "" + digits.get(56) + "" + digits.get(57) + codeRevealer.lineSeparator + codeRevealer.lineSeparator + digits.get(58) + ""
+					+ digits.get(59) + "" + digits.get(60) + codeRevealer.lineSeparator + codeRevealer.lineSeparator + digits.get(61) + "" + digits.get(62) + "" + digits.get(63)
 					+ codeRevealer.lineSeparator + codeRevealer.lineSeparator
 
 			);
 			codeRevealer.line6
-					.setText(nomber.get(67) + "" + nomber.get(68) + "" + nomber.get(69) + codeRevealer.lineSeparator + codeRevealer.lineSeparator + nomber.get(70) + ""
-							+ nomber.get(71) + "" + nomber.get(72) + codeRevealer.lineSeparator + codeRevealer.lineSeparator + nomber.get(73) + "" + nomber.get(74) + ""
-							+ nomber.get(75) + codeRevealer.lineSeparator + codeRevealer.lineSeparator
+					.setText(digits.get(67) + "" + digits.get(68) + "" + digits.get(69) + codeRevealer.lineSeparator + codeRevealer.lineSeparator + digits.get(70) + ""
+							+ digits.get(71) + "" + digits.get(72) + codeRevealer.lineSeparator + codeRevealer.lineSeparator + digits.get(73) + "" + digits.get(74) + ""
+							+ digits.get(75) + codeRevealer.lineSeparator + codeRevealer.lineSeparator
 
 			);
 

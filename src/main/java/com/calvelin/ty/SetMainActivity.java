@@ -136,12 +136,12 @@ public class SetMainActivity extends Activity {
      */
     private Set<String> loadInstalledPackages() {
         packageManager = this.getPackageManager();//get package manager first
-        Set<String> mPackages = new HashSet<>();
+        Set<String> packages = new HashSet<>();
         List<ApplicationInfo> list = filterLaunchable(packageManager.getInstalledApplications(PackageManager.GET_META_DATA));
         for (int i = 0; i < list.size(); i++) {
-            mPackages.add(list.get(i).packageName);
+            packages.add(list.get(i).packageName);
         }
-        return mPackages;
+        return packages;
     }
 
     /**
@@ -351,14 +351,14 @@ public class SetMainActivity extends Activity {
                                 Settings.ACTION_USAGE_ACCESS_SETTINGS);
                         showPermissionDialog(SetMainActivity.this, getString(R.string.Usage_permission), intent, false);
                     } else {
-                        ShowDialogAgain(SetMainActivity.this);
+                        openOpenedAppList(SetMainActivity.this);
                     }
                 } else {
-                    ShowDialogAgain(SetMainActivity.this);
+                    openOpenedAppList(SetMainActivity.this);
                 }
             }
 
-            protected void ShowDialogAgain(final Context hostActivity) {
+            protected void openOpenedAppList(final Context hostActivity) {
                 Toast.makeText(SetMainActivity.this, R.string.only_six, Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(SetMainActivity.this, ListOpenedApp.class);
                 startActivity(intent);
@@ -380,8 +380,8 @@ public class SetMainActivity extends Activity {
                     // Without listener access the tap does nothing; the user was already prompted
                     // in onCreate.
                     if (isNotificationListenerEnabled()) {
-                        Intent niti = new Intent(SetMainActivity.this, NotifiSetting.class);
-                        startActivity(niti);
+                        Intent notifiIntent = new Intent(SetMainActivity.this, NotifiSetting.class);
+                        startActivity(notifiIntent);
                         finish();
                     }
                 } else {
@@ -399,46 +399,46 @@ public class SetMainActivity extends Activity {
             }
         });
         //Widget
-        final Button CheckWidget = (Button) findViewById(R.id.Textset9);
-        CheckWidget.setText(widgetId == -1 ? R.string.widget : R.string.remove1);
-        CheckWidget.setOnClickListener(new OnClickListener() {
+        final Button widgetButton = (Button) findViewById(R.id.Textset9);
+        widgetButton.setText(widgetId == -1 ? R.string.widget : R.string.remove1);
+        widgetButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v)
             {
                 // Clearing writes -1 right away with commit, and does not wait for onPause.
                 if (widgetId != -1 && !widgetCleared) {
                     Toast.makeText(SetMainActivity.this, getString(R.string.widgetRemoved), Toast.LENGTH_LONG).show();
-                    CheckWidget.setText(R.string.widget);
-                    SharedPreferences.Editor prefse = prefs.edit();
-                    prefse.putInt("widget", -1);
-                    prefse.commit();
+                    widgetButton.setText(R.string.widget);
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putInt("widget", -1);
+                    editor.commit();
                     widgetCleared = true;
                 } else {
-                    Intent setQui = new Intent(SetMainActivity.this, WidgetHostExampleActivity.class);
-                    startActivity(setQui);
+                    Intent widgetIntent = new Intent(SetMainActivity.this, WidgetHostExampleActivity.class);
+                    startActivity(widgetIntent);
                     finish();
                 }
             }
         });
 
-        final Button CheckWidget2 = (Button) findViewById(R.id.Textset10);
-        CheckWidget2.setText(widgetId2 == -1 ? R.string.widget2 : R.string.remove2);
-        CheckWidget2.setOnClickListener(new OnClickListener() {
+        final Button widget2Button = (Button) findViewById(R.id.Textset10);
+        widget2Button.setText(widgetId2 == -1 ? R.string.widget2 : R.string.remove2);
+        widget2Button.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v)
             {
                 if (widgetId2 != -1 && !widget2Cleared) {
                     Toast.makeText(SetMainActivity.this, getString(R.string.widgetRemoved), Toast.LENGTH_LONG).show();
-                    CheckWidget2.setText(R.string.widget2);
-                    SharedPreferences.Editor prefse = prefs.edit();
-                    prefse.putInt("widget2", -1);
-                    prefse.commit();
+                    widget2Button.setText(R.string.widget2);
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putInt("widget2", -1);
+                    editor.commit();
                     widget2Cleared = true;
                 } else {
-                    Intent setQui = new Intent(SetMainActivity.this, WidgetHostExampleActivity.class);
+                    Intent widgetIntent = new Intent(SetMainActivity.this, WidgetHostExampleActivity.class);
                     // This extra tells the picker the result belongs to the second widget slot.
-                    setQui.putExtra("farstwidget", "fw");
-                    startActivity(setQui);
+                    widgetIntent.putExtra("farstwidget", "fw");
+                    startActivity(widgetIntent);
                     finish();
                 }
             }
@@ -630,15 +630,15 @@ public class SetMainActivity extends Activity {
 
     /**
      * Skipped while the activity is finishing, so no dialog opens on a closing window. The
-     * auto_Start flag adds a "don't show again" checkbox stored under skipAutoStartKey.
+     * autoStart flag adds a "don't show again" checkbox stored under skipAutoStartKey.
      */
-    protected void showPermissionDialog(Context activity, String message, final Intent intent, boolean auto_Start) {
+    protected void showPermissionDialog(Context activity, String message, final Intent intent, boolean autoStart) {
         if (!SetMainActivity.this.isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(message);
             builder.setCancelable(true);
             builder.setTitle("Permission");
-            if (auto_Start) {
+            if (autoStart) {
                 AppCompatCheckBox dontShowAgain = new AppCompatCheckBox(this);
                 dontShowAgain.setText("Do not show again");
                 dontShowAgain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -14,20 +14,20 @@ public class SmsmFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String tit = "";
-        String bod = "";
+        String title = "";
+        String body = "";
 
         // Data-only messages have no notification part, so title and body stay empty.
         if (remoteMessage.getNotification() != null) {
-            bod = remoteMessage.getNotification().getBody();
-            tit = remoteMessage.getNotification().getTitle();
+            body = remoteMessage.getNotification().getBody();
+            title = remoteMessage.getNotification().getTitle();
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
-        notificationBuilder.setContentTitle(tit);
-        notificationBuilder.setContentText(bod);
-        notificationBuilder.setTicker(tit);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(body);
+        notificationBuilder.setTicker(title);
         notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
         notificationBuilder.setAutoCancel(true);
         // The truncated clock time serves as the id, so each message gets a separate notification

@@ -97,19 +97,19 @@ public class TestCodeActivity extends Activity {
 
 		Button butshow = (Button) findViewById(R.id.butshow);
 
-		LinearLayout imageView1 = (LinearLayout) findViewById(R.id.ImageView1);
-		LinearLayout imageView2 = (LinearLayout) findViewById(R.id.ImageView2);
-		LinearLayout imageView3 = (LinearLayout) findViewById(R.id.ImageView3);
-		LinearLayout imageView4 = (LinearLayout) findViewById(R.id.ImageView4);
-		LinearLayout imageView5 = (LinearLayout) findViewById(R.id.ImageView5);
-		LinearLayout imageView6 = (LinearLayout) findViewById(R.id.ImageView6);
+		LinearLayout imageRow1 = (LinearLayout) findViewById(R.id.ImageView1);
+		LinearLayout imageRow2 = (LinearLayout) findViewById(R.id.ImageView2);
+		LinearLayout imageRow3 = (LinearLayout) findViewById(R.id.ImageView3);
+		LinearLayout imageRow4 = (LinearLayout) findViewById(R.id.ImageView4);
+		LinearLayout imageRow5 = (LinearLayout) findViewById(R.id.ImageView5);
+		LinearLayout imageRow6 = (LinearLayout) findViewById(R.id.ImageView6);
 
-		layouts.add(imageView1);
-		layouts.add(imageView2);
-		layouts.add(imageView3);
-		layouts.add(imageView4);
-		layouts.add(imageView5);
-		layouts.add(imageView6);
+		layouts.add(imageRow1);
+		layouts.add(imageRow2);
+		layouts.add(imageRow3);
+		layouts.add(imageRow4);
+		layouts.add(imageRow5);
+		layouts.add(imageRow6);
 
 		// mark the selected digits in red
 		for (int i = 0; i < 6; i++) {
@@ -154,7 +154,7 @@ public class TestCodeActivity extends Activity {
 		butCONTINUE = (Button) findViewById(R.id.butCONTINU);
 		Button butBACK = (Button) findViewById(R.id.butBACK);
 
-		View.OnClickListener oncontinuacode = new View.OnClickListener() {
+		View.OnClickListener onContinue = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -187,7 +187,7 @@ public class TestCodeActivity extends Activity {
 					// signalled through the files below.
 					editor.commit();
 
-					saveSelection();
+					logSelectContent();
 					try {
 						// Each file is written in its own try so one failed write does not stop
 						// the others; MODE_PRIVATE truncates any previous code.
@@ -292,11 +292,11 @@ public class TestCodeActivity extends Activity {
 			}
 		});
 
-		butCONTINUE.setOnClickListener(oncontinuacode);
+		butCONTINUE.setOnClickListener(onContinue);
 
 	}
 
-	private void saveSelection() {
+	private void logSelectContent() {
 
 		Bundle bundle = new Bundle();
 

@@ -77,10 +77,10 @@ public class ViewMainActivity extends Activity {
             String bkname = extras.getString("nameOfbkgrnd");
             // getInt returns 0 when "inback" is absent and the box is never null, so this branch
             // always runs and may set background resource 0.
-            Integer maybeNUm = extras.getInt("inback");
-            if (maybeNUm != null) {
+            Integer backExtra = extras.getInt("inback");
+            if (backExtra != null) {
 
-                backid = maybeNUm;
+                backid = backExtra;
                 backName = bkname;
                 mode = "w";
                 lay.setBackgroundResource(backid);
@@ -103,7 +103,7 @@ public class ViewMainActivity extends Activity {
 
         // Index 0 is never used; the lines read indices 1 to 78, so the list needs at least 79
         // entries.
-        ArrayList<Integer> xix = gen.buildShuffledDigits();
+        ArrayList<Integer> digits = gen.buildShuffledDigits();
 
         textView1 = ((TextView) findViewById(R.id.textView1));
         textView5 = ((TextView) findViewById(R.id.textView5));
@@ -119,105 +119,105 @@ public class ViewMainActivity extends Activity {
         String lineSeparator = System.getProperty("line.separator");
 
         // Two rows of five groups of three digits, groups separated by spaces.
-        textView1.setText("" + xix.get(1) + xix.get(2) + xix.get(3) + "    "
+        textView1.setText("" + digits.get(1) + digits.get(2) + digits.get(3) + "    "
 
-                + xix.get(4) + xix.get(5) + xix.get(6) + "    "
+                + digits.get(4) + digits.get(5) + digits.get(6) + "    "
 
-                + xix.get(7) + xix.get(8) + xix.get(9) + "   "
+                + digits.get(7) + digits.get(8) + digits.get(9) + "   "
 
-                + xix.get(10) + xix.get(11) + xix.get(12) + "    "
+                + digits.get(10) + digits.get(11) + digits.get(12) + "    "
 
-                + xix.get(13) + xix.get(14) + xix.get(15));
+                + digits.get(13) + digits.get(14) + digits.get(15));
 
-        textView2.setText("" + xix.get(16) + xix.get(17) + xix.get(18) + "    "
+        textView2.setText("" + digits.get(16) + digits.get(17) + digits.get(18) + "    "
 
-                + xix.get(19) + xix.get(20) + xix.get(21) + "    "
+                + digits.get(19) + digits.get(20) + digits.get(21) + "    "
 
-                + xix.get(22) + xix.get(23) + xix.get(24) + "   "
+                + digits.get(22) + digits.get(23) + digits.get(24) + "   "
 
-                + xix.get(25) + xix.get(26) + xix.get(27) + "    "
+                + digits.get(25) + digits.get(26) + digits.get(27) + "    "
 
-                + xix.get(28) + xix.get(29) + xix.get(30));
+                + digits.get(28) + digits.get(29) + digits.get(30));
 
         // Four columns of four groups of three, each group followed by a blank line.
         textView3.setText(""
-                + xix.get(31)
-                + xix.get(32)
-                + xix.get(33)
+                + digits.get(31)
+                + digits.get(32)
+                + digits.get(33)
                 + lineSeparator + lineSeparator
-                + xix.get(34)
-                + xix.get(35)
-                + xix.get(36)
+                + digits.get(34)
+                + digits.get(35)
+                + digits.get(36)
                 + lineSeparator + lineSeparator
-                + xix.get(37)
-                + xix.get(38)
-                + xix.get(39)
+                + digits.get(37)
+                + digits.get(38)
+                + digits.get(39)
                 + lineSeparator
                 + lineSeparator
 
-                + xix.get(40)
-                + xix.get(41)
-                + xix.get(42));
+                + digits.get(40)
+                + digits.get(41)
+                + digits.get(42));
         textView4.setText(""
-                + xix.get(43)
-                + xix.get(44)
-                + xix.get(45)
+                + digits.get(43)
+                + digits.get(44)
+                + digits.get(45)
                 + lineSeparator
                 + lineSeparator
-                + xix.get(46)
-                + xix.get(47)
-                + xix.get(48)
+                + digits.get(46)
+                + digits.get(47)
+                + digits.get(48)
                 + lineSeparator
                 + lineSeparator
-                + xix.get(49)
-                + xix.get(50)
-                + xix.get(51)
+                + digits.get(49)
+                + digits.get(50)
+                + digits.get(51)
                 + lineSeparator
                 + lineSeparator
 
-                + xix.get(52)
-                + xix.get(53)
-                + xix.get(54));
+                + digits.get(52)
+                + digits.get(53)
+                + digits.get(54));
         textView5.setText(""
-                + xix.get(55)
-                + xix.get(56)
-                + xix.get(57)
+                + digits.get(55)
+                + digits.get(56)
+                + digits.get(57)
                 + lineSeparator
                 + lineSeparator
-                + xix.get(58)
-                + xix.get(59)
-                + xix.get(60)
+                + digits.get(58)
+                + digits.get(59)
+                + digits.get(60)
                 + lineSeparator
                 + lineSeparator
-                + xix.get(61)
-                + xix.get(62)
-                + xix.get(63)
+                + digits.get(61)
+                + digits.get(62)
+                + digits.get(63)
                 + lineSeparator
                 + lineSeparator
 
-                + xix.get(64)
-                + xix.get(65)
-                + xix.get(66));
+                + digits.get(64)
+                + digits.get(65)
+                + digits.get(66));
         textView6.setText(""
-                + xix.get(67)
-                + xix.get(68)
-                + xix.get(69)
+                + digits.get(67)
+                + digits.get(68)
+                + digits.get(69)
                 + lineSeparator
                 + lineSeparator
-                + xix.get(70)
-                + xix.get(71)
-                + xix.get(72)
+                + digits.get(70)
+                + digits.get(71)
+                + digits.get(72)
                 + lineSeparator
                 + lineSeparator
-                + xix.get(73)
-                + xix.get(74)
-                + xix.get(75)
+                + digits.get(73)
+                + digits.get(74)
+                + digits.get(75)
                 + lineSeparator
                 + lineSeparator
 
-                + xix.get(76)
-                + xix.get(77)
-                + xix.get(78));
+                + digits.get(76)
+                + digits.get(77)
+                + digits.get(78));
 
         final Resources res = getResources();
 
@@ -228,25 +228,25 @@ public class ViewMainActivity extends Activity {
             prefs = getSharedPreferences("mymy", MODE_PRIVATE);
         }
 
-        Button OK = (Button) findViewById(R.id.buG2);
-        OK.setText(res.getString(R.string.OK));
+        Button okButton = (Button) findViewById(R.id.buG2);
+        okButton.setText(res.getString(R.string.OK));
         Button other = (Button) findViewById(R.id.buG4);
         other.setText(res.getString(R.string.choose_other));
 
         // setBackground exists only from Jelly Bean; older releases need the deprecated
         // setBackgroundDrawable.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            OK.setBackground(res.getDrawable(R.drawable.selbtns));
+            okButton.setBackground(res.getDrawable(R.drawable.selbtns));
             other.setBackground(res.getDrawable(R.drawable.selbtns));
         } else {
-            OK.setBackgroundDrawable(res.getDrawable(R.drawable.selbtns));
+            okButton.setBackgroundDrawable(res.getDrawable(R.drawable.selbtns));
             other.setBackgroundDrawable(res.getDrawable(R.drawable.selbtns));
         }
 
-        OK.setTextColor(Color.BLACK);
+        okButton.setTextColor(Color.BLACK);
         other.setTextColor(Color.BLACK);
 
-        OK.setTextSize(27);
+        okButton.setTextSize(27);
         other.setTextSize(27);
 
         View.OnClickListener onOK = new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class ViewMainActivity extends Activity {
 
         };
         other.setOnClickListener(onNEWBACK);
-        OK.setOnClickListener(onOK);
+        okButton.setOnClickListener(onOK);
 
     }
 

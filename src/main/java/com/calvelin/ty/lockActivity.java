@@ -99,8 +99,8 @@ public class lockActivity extends Activity {
         decorView.setOnSystemUiVisibilityChangeListener
                 (new View.OnSystemUiVisibilityChangeListener() {
                     @Override
-                    public void onSystemUiVisibilityChange(int i) {
-                        if ((i & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
+                    public void onSystemUiVisibilityChange(int visibility) {
+                        if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
                             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                         }
                     }

@@ -73,7 +73,7 @@ class AppTestSupport {
         Callservice.overlayShown = false;
         Callservice.lockShown = false;
         Callservice.callActive = false;
-        Callservice.pendingIndex = 0;
+        Callservice.currentCallState = 0;
         Callservice.firstStart = false;
         Callservice.launchIntent = null;
         AppLockservice.overlayAdded = false;
@@ -85,10 +85,10 @@ class AppTestSupport {
         IKHMainActivity.selectedDigits.clear();
         TestCodeActivity.tadkirChecked = false;
         SetMainActivity.stopped = false;
-        AppListAdapter.lockScreenNames = new ArrayList<String>();
-        AppListAdapter.lockScreenPackages = new ArrayList<String>();
-        AppListAdapter.appNames = new ArrayList<String>();
-        AppListAdapter.appPackages = new ArrayList<String>();
+        AppListAdapter.lockedAppNames = new ArrayList<String>();
+        AppListAdapter.lockedAppPackages = new ArrayList<String>();
+        AppListAdapter.openedAppNames = new ArrayList<String>();
+        AppListAdapter.openedAppPackages = new ArrayList<String>();
     }
 
     static Application context() {

@@ -145,7 +145,7 @@ public class LockScreenJobsTest {
         prefs.edit().putBoolean("box1checked", true).commit();
         raiseLock();
         call(TelephonyManager.CALL_STATE_RINGING);
-        assertEquals(2, Callservice.pendingIndex);
+        assertEquals(2, Callservice.currentCallState);
         deliverServiceStarts();
         assertFalse(Callservice.overlayShown);
         assertTrue(Callservice.callActive);

@@ -115,11 +115,11 @@ public class ScreenLockTest {
         assertFalse(Callservice.overlayShown);
 
         prefs.edit().putBoolean("CHECKSTOP", false).commit();
-        Callservice.pendingIndex = 3;
+        Callservice.currentCallState = 3;
         screen(Intent.ACTION_SCREEN_OFF);
         assertFalse(Callservice.overlayShown);
 
-        Callservice.pendingIndex = 0;
+        Callservice.currentCallState = 0;
         context().deleteFile("smsmcode4Bis");
         screen(Intent.ACTION_SCREEN_OFF);
         assertFalse(Callservice.overlayShown);

@@ -197,8 +197,8 @@ public class SettingsTest {
             tap(list, "App " + i);
         }
         assertEquals(controller.get().getString(R.string.only_six), ShadowToast.getTextOfLatestToast());
-        assertEquals(6, AppListAdapter.appPackages.size());
-        assertFalse(AppListAdapter.appPackages.contains("com.example.app7"));
+        assertEquals(6, AppListAdapter.openedAppPackages.size());
+        assertFalse(AppListAdapter.openedAppPackages.contains("com.example.app7"));
 
         controller.pause().stop().destroy();
         SharedPreferences saved = context().getSharedPreferences("yourPrefsKey", Context.MODE_PRIVATE);
