@@ -207,8 +207,7 @@ public class AppLockservice extends Service {
      */
     protected int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     /**
@@ -687,8 +686,6 @@ public class AppLockservice extends Service {
                         lastBlockedPackage = currentPackage;
 
                     }
-                    if ((lockedList.contains(currentPackage) && overlayAttached)) {
-                    }
 
                 } else if ((openedOnlyExpired && !openedPackages.contains(currentPackage) && !overlayAdded)) {
                     startCallService(true);
@@ -939,7 +936,6 @@ public class AppLockservice extends Service {
             icon = getPackageManager().getApplicationIcon(currentPackage);
             System.out.println("from Applockservc() icon name "+ icon.toString());
         } catch (Exception e) {
-            String s = e.toString();
         }
         appIconView = new ImageView(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -1116,7 +1112,6 @@ public class AppLockservice extends Service {
         // true shows the first prompt with no delay.
         ppc.resetPrompt(true);
 
-        String blockmsg = getResources().getString(R.string.no);
 
 
 

@@ -77,8 +77,7 @@ public class  ChangeCodeMainActivity extends Activity {
 			// false.
 			if(checkstop==false){
 
-				Intent inte=new Intent(this, Callservice.class);
-				startService(inte);
+				startService(new Intent(this, Callservice.class));
 			}	
 			// Each file holds one integer as text. A missing file or unparsable content leaves the
 			// index at 0; the file is closed either way.

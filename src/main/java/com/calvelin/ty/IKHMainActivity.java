@@ -30,7 +30,6 @@ public class IKHMainActivity extends AppCompatActivity {
      */
     protected static List<String> selectedDigits = new ArrayList<>();
 
-    private Intent it;
     private int appCode;
 
     @Override
@@ -58,8 +57,7 @@ public class IKHMainActivity extends AppCompatActivity {
 
         }
         setContentView(R.layout.activity_ikhmain_button);
-        it = getIntent();
-        appCode = it.getIntExtra("fromAppCode", 0);
+        appCode = getIntent().getIntExtra("fromAppCode", 0);
     }
 
     public void oncheckClick(View view) {

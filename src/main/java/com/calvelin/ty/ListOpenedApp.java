@@ -41,8 +41,7 @@ public class ListOpenedApp extends AppCompatActivity {
         }
         appListView = (ListView) findViewById(R.id.installed_app_list);
 
-        LoadAppsTask task = new LoadAppsTask();
-        task.execute();
+        new LoadAppsTask().execute();
     }
 
 

@@ -189,9 +189,6 @@ public class SetMainActivity extends Activity {
     }
 
     private void requestNotificationAccess() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-
-        }
         Intent intent = new Intent(
                 "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
         showPermissionDialog(this, getString(R.string.Notification_permission), intent, false);
@@ -316,10 +313,9 @@ public class SetMainActivity extends Activity {
 
             @Override
             public void onClick(View arg0) {
-                int sdkVersion = Build.VERSION.SDK_INT;
                 // From Android 6 the app list needs usage access; without it the user is sent to
                 // the system setting instead.
-                if (sdkVersion >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!hasUsageAccess()) {
                         Intent intent = new Intent(
                                 Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -621,7 +617,6 @@ public class SetMainActivity extends Activity {
             // Only MODE_ALLOWED counts; the default mode or an unknown package gives false.
             granted = (mode == AppOpsManager.MODE_ALLOWED);
         } catch (PackageManager.NameNotFoundException e) {
-            String ex = e.toString();
         }
         return granted;
 

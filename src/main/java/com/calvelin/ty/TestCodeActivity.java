@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -126,13 +125,6 @@ public class TestCodeActivity extends Activity {
 			}
 
 		}
-
-		final Resources res = getResources();
-
-		String no = res.getString(R.string.no);
-
-		// Built here but never started; the back key builds its own intent to SetMainActivity.
-		final Intent inttool = new Intent(this, SetMainActivity.class);
 
 		butshow.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -313,9 +305,7 @@ public class TestCodeActivity extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			final Intent inttool = new Intent(this, SetMainActivity.class);
-
-			startActivity(inttool);
+			startActivity(new Intent(this, SetMainActivity.class));
 			finish();
 			result = true;
 		}

@@ -219,8 +219,6 @@ public class ViewMainActivity extends Activity {
                 + digits.get(77)
                 + digits.get(78));
 
-        final Resources res = getResources();
-
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 
             prefs = getSharedPreferences("mymy", MODE_MULTI_PROCESS);
@@ -268,8 +266,7 @@ public class ViewMainActivity extends Activity {
                 editor.commit();
                 notifyBackgroundUpdate();
 
-                Intent calcall = new Intent(ViewMainActivity.this, SetMainActivity.class);
-                startActivity(calcall);
+                startActivity(new Intent(ViewMainActivity.this, SetMainActivity.class));
                 finish();
             }
         };
@@ -411,8 +408,7 @@ public class ViewMainActivity extends Activity {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            final Intent intool = new Intent(this, SetMainActivity.class);
-            startActivity(intool);
+            startActivity(new Intent(this, SetMainActivity.class));
             finish();
 
             result = true;
