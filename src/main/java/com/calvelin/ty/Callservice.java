@@ -188,7 +188,7 @@ public class Callservice extends Service {
     }
 
     /**
-     * Called just before a key's own background is set: sizes the key's text like the labels.
+     * Sizes a key's text in dp, like the labels.
      */
     static void setKeyTextSize(Button key, int size) {
         setLabelSize(key, size);

@@ -45,7 +45,6 @@ public class NotifiListner extends NotificationListenerService {
         }
     }
     // 保留中の通知をキャンセルする
-    // STR：パッケージ名
     void cancelNotificationsFor(String packageName)
     {
         for(StatusBarNotification notification : this.pendingNotifications)
