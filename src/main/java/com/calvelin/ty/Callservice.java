@@ -65,7 +65,7 @@ public class Callservice extends Service {
     /**
      * Set when a new main code was saved, so the code files are read again before the next lock.
      */
-    protected static boolean firstStart = false;
+    protected static boolean needsReload = false;
     /**
      * App chosen from a notification on the lock; lockActivity.onResume starts it.
      */
@@ -247,9 +247,9 @@ public class Callservice extends Service {
         if (overlayShown) {
             return;
         }
-        if (firstStart) {
+        if (needsReload) {
             readCode();
-            firstStart = false;
+            needsReload = false;
         }
         int textColor = Color.parseColor(mainPrefs.getString("COLOR", "#FFFFFF"));
         for (TextView line : gridLines) {

@@ -165,7 +165,7 @@ public class TestCodeActivity extends Activity {
 
 					// Flags are raised before the files are written, so a write that fails here
 					// still leaves the services told to reload.
-					Callservice.firstStart = true;
+					Callservice.needsReload = true;
 					AppLockservice.needsReload = true;
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 

@@ -243,7 +243,7 @@ public class newBackActivity extends FragmentActivity {
                 return;
             }
             selectedDrawable = new BitmapDrawable(getResources(), backBitmap);
-            saveToInternalStorage2(backBitmap);
+            saveToInternalStorage(backBitmap);
             Intent i = new Intent(this, ViewMainActivity.class);
             i.putExtra("wallppr", wallpaperPath);
             startActivity(i);
@@ -251,7 +251,7 @@ public class newBackActivity extends FragmentActivity {
         }
     }
 
-    public boolean saveToInternalStorage2(Bitmap bitmapImage) {
+    public boolean saveToInternalStorage(Bitmap bitmapImage) {
         boolean done = false;
         try {
             FileOutputStream out = openFileOutput("SmsmBackground.png", MODE_PRIVATE);

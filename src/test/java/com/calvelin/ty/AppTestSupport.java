@@ -74,7 +74,7 @@ class AppTestSupport {
         Callservice.lockShown = false;
         Callservice.callActive = false;
         Callservice.currentCallState = 0;
-        Callservice.firstStart = false;
+        Callservice.needsReload = false;
         Callservice.launchIntent = null;
         AppLockservice.overlayAdded = false;
         AppLockservice.allPackages = new HashSet<String>();

@@ -173,7 +173,7 @@ public class CodeSetupTest {
         assertEquals("46", read("smsmcode3"));
         assertEquals("t", read("smsmcode4Bis"));
         assertTrue(context().getSharedPreferences("mymy", Context.MODE_PRIVATE).getBoolean("checktadkir", false));
-        assertTrue(Callservice.firstStart);
+        assertTrue(Callservice.needsReload);
         assertFalse(ShadowLog.getLogsForTag("FirebaseAnalytics").isEmpty());
         assertNotNull(TestCodeActivity.screenshot);
         Intent email = shadowOf(confirm).getNextStartedActivity();

@@ -139,7 +139,7 @@ public class ScreenLockTest {
 
         int[] newCode = {8, 23, 60};
         saveCode("smsmcode", newCode);
-        Callservice.firstStart = true;
+        Callservice.needsReload = true;
         screen(Intent.ACTION_SCREEN_OFF);
         assertTrue(Callservice.overlayShown);
         type(lock(), answer(grid, CODE, false));
