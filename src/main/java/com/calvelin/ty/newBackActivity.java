@@ -237,9 +237,12 @@ public class newBackActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             wallpaperPath = getPathFromIntent(getApplicationContext(), data);
-            Bitmap backBitmap = decodeSampledBitmap(wallpaperPath, 125, 250);
             // With no picture to read, nothing is stored and the backgrounds stay open.
-            if (wallpaperPath == null || backBitmap == null) {
+            if (wallpaperPath == null) {
+                return;
+            }
+            Bitmap backBitmap = decodeSampledBitmap(wallpaperPath, 125, 250);
+            if (backBitmap == null) {
                 return;
             }
             selectedDrawable = new BitmapDrawable(getResources(), backBitmap);
